@@ -1,0 +1,53 @@
+package com.zallador.mobile.datasync.recordlocker;
+
+import com.zallador.mobile.datasync.beans.SyncMessage;
+
+import net.sf.ehcache.Ehcache;
+
+import wm.mobile.datasync.logging.IMobileDataSyncLogger;
+
+/**
+ * Serializes work on one record by taking an Ehcache write lock keyed on the message's string
+ * form.
+ */
+public class RecordLocker {
+	private Ehcache cache;
+	private static final long defaultLockTimeOut = 45000; // default 45 seconds
+	private long lockTimeOut;
+
+	RecordLocker(Ehcache cache) {      
+		this.cache = cache;
+		this.lockTimeOut = defaultLockTimeOut;
+	}
+
+	/**
+	 * 
+	 * @param msg
+	 */
+	public void lock(SyncMessage msg) throws Exception {
+		String key = msg.toString();
+		IMobileDataSyncLogger.coreLogger.debug("0701.065", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
+		// The return value of tryWriteLockOnKey is ignored, so after the timeout this method
+		// returns whether or not the lock was obtained.
+		cache.tryWriteLockOnKey(key, lockTimeOut);
+		IMobileDataSyncLogger.coreLogger.debug("0701.066", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
+	}
+
+	/**
+	 * 
+	 * @param msg
+	 */
+	public void unlock(SyncMessage msg) throws Exception {
+		String key = msg.toString();
+		cache.releaseWriteLockOnKey(key);
+		IMobileDataSyncLogger.coreLogger.debug("0701.067", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
+	}
+	
+	/**
+	 * Uses the same toString key as lock, so two messages with equal string forms share one lock.
+	 */
+	public boolean isLockedByMe(SyncMessage msg) {
+		String key = msg.toString();
+		return cache.isWriteLockedByCurrentThread(key);
+	}
+}//end RecordLocker

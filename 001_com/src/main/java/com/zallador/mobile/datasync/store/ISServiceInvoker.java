@@ -1,0 +1,22 @@
+package com.zallador.mobile.datasync.store;
+
+import com.wm.app.b2b.server.Service;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.lang.ns.NSName;
+
+abstract public class ISServiceInvoker {
+
+	/**
+	 * Runs the named service synchronously; the name must be a valid namespace name in the form
+	 * "folder:service".
+	 */
+	protected IData runService(String service, IData input) throws Exception {
+		IData output = IDataFactory.create();
+		NSName serviceName = NSName.create(service);
+		output = Service.doInvoke(serviceName, input);
+
+		return output;
+	}
+
+}
