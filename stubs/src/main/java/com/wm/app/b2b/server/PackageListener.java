@@ -1,0 +1,13 @@
+// Stand-in for the service host's package event listener.
+package com.wm.app.b2b.server;
+
+public interface PackageListener {
+
+	void preload(String pkgName) throws Exception;
+
+	void postload(String pkgName) throws Exception;
+
+	void preunload(String pkgName) throws Exception;
+
+	void postunload(String pkgName) throws Exception;
+}
