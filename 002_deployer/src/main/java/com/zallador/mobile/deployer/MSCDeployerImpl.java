@@ -160,9 +160,9 @@ public class MSCDeployerImpl extends AbstractDeployerImpl {
 							MSDeployerConstants.MESSAGE);
 					String serviceStatus = IDataUtil.getString(
 							svcCursor, MSDeployerConstants.STATUS);
-					// Status "1" marks failure; the thrown exception skips the remaining entries
+					// Status "fail" marks failure; the thrown exception skips the remaining entries
 					// of this component, which is then counted once as failed.
-					if (serviceStatus != null && serviceStatus.equals("1")) {
+					if (serviceStatus != null && serviceStatus.equals(MSDeployerConstants.FAIL)) {
 						throw new DeployerException(serviceMsg);
 					}
 					svcCursor.destroy();

@@ -40,6 +40,8 @@ public class MSDeployerConstants {
 
 	public static final String MESSAGE = "message";
 	public static final String STATUS = "status";
+	/** The status value with which the add services answer a failure. */
+	public static final String FAIL = "fail";
 
 	public static final String APPINTERFACE = "wm.mobile.datasync.appimpl";
 	public static final String APP_ADD_SERVICE = "addMobileApp";

@@ -174,9 +174,9 @@ public MobileAppDeployerImpl() {
 							MSDeployerConstants.MESSAGE);
 					String serviceStatus = IDataUtil.getString(
 							svcCursor, MSDeployerConstants.STATUS);
-					// Status "1" aborts the remaining apps of this component and counts one
+					// Status "fail" aborts the remaining apps of this component and counts one
 					// failure.
-					if (serviceStatus != null && serviceStatus.equals("1")) {
+					if (serviceStatus != null && serviceStatus.equals(MSDeployerConstants.FAIL)) {
 						throw new DeployerException(serviceMsg);
 					}
 					svcCursor.destroy();
