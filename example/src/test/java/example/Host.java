@@ -1,0 +1,84 @@
+package example;
+
+import com.wm.data.IData;
+import com.wm.util.coder.IDataXMLCoder;
+import com.zallador.util.IDataMap;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the example host in a new JVM on a server folder, as its users do. */
+class Host {
+
+	final File root;
+
+	Host(File root) {
+		this.root = root;
+	}
+
+	static class Run {
+		int exit;
+		String out;
+		String err;
+		IDataMap output;
+	}
+
+	/** Runs one command; options such as -Dis.quiesce=true go before the command's words. */
+	Run run(List<String> options, String... command) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path")));
+		cmd.addAll(options);
+		cmd.addAll(Arrays.asList("example.ExampleHost", "--server", root.getPath()));
+		cmd.addAll(Arrays.asList(command));
+		File out = File.createTempFile("host", ".out");
+		File err = File.createTempFile("host", ".err");
+		Process p = new ProcessBuilder(cmd).redirectOutput(out).redirectError(err).start();
+		if (!p.waitFor(120, TimeUnit.SECONDS)) {
+			p.destroyForcibly();
+			throw new AssertionError("host did not stop: " + cmd);
+		}
+		Run run = new Run();
+		run.exit = p.exitValue();
+		run.out = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		run.err = new String(Files.readAllBytes(err.toPath()), StandardCharsets.UTF_8);
+		out.delete();
+		err.delete();
+		if (run.out.startsWith("<?xml")) {
+			run.output = new IDataMap(new IDataXMLCoder().decode(
+					new ByteArrayInputStream(run.out.getBytes(StandardCharsets.UTF_8))));
+		}
+		return run;
+	}
+
+	/** Invokes the service on the input pipeline (or none) with the headers given as "Name=Value". */
+	IDataMap invoke(String service, IData input, String... headers) throws Exception {
+		List<String> words = new ArrayList<String>(Arrays.asList("invoke", service));
+		if (input != null) {
+			File in = File.createTempFile("input", ".xml", root.getParentFile());
+			new IDataXMLCoder().writeToFile(in, input);
+			words.add(in.getPath());
+		}
+		words.addAll(Arrays.asList(headers));
+		Run run = run(new ArrayList<String>(), words.toArray(new String[0]));
+		if (run.output == null) {
+			throw new AssertionError("no output pipeline:\n" + run.out + run.err);
+		}
+		return run.output;
+	}
+
+	/** A pipeline of the key/value pairs. */
+	static IData data(Object... pairs) {
+		IDataMap map = new IDataMap();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], pairs[i + 1]);
+		}
+		return map.getIData();
+	}
+}
