@@ -61,9 +61,7 @@ class Host {
 	IDataMap invoke(String service, IData input, String... headers) throws Exception {
 		List<String> words = new ArrayList<String>(Arrays.asList("invoke", service));
 		if (input != null) {
-			File in = File.createTempFile("input", ".xml", root.getParentFile());
-			new IDataXMLCoder().writeToFile(in, input);
-			words.add(in.getPath());
+			words.add(write(input));
 		}
 		words.addAll(Arrays.asList(headers));
 		Run run = run(new ArrayList<String>(), words.toArray(new String[0]));
@@ -71,6 +69,13 @@ class Host {
 			throw new AssertionError("no output pipeline:\n" + run.out + run.err);
 		}
 		return run.output;
+	}
+
+	/** Writes the pipeline to a new input file beside the server folder. */
+	String write(IData input) throws Exception {
+		File in = File.createTempFile("input", ".xml", root.getParentFile());
+		new IDataXMLCoder().writeToFile(in, input);
+		return in.getPath();
 	}
 
 	/** A pipeline of the key/value pairs. */

@@ -114,7 +114,7 @@ public class MscAdminTest {
 		assertFails(call("updateMobileSyncComponent", msc("a", "Client wins", true, "")), "Mobile Sync Component a is suspended");
 
 		Host.Run refresh = host.run(Collections.<String>emptyList(), "invoke", MSC + "enableMobileSyncComponent",
-				write(alias("a")));
+				host.write(alias("a")));
 		assertTrue(refresh.err, refresh.err.contains("0701.077 Refresh of Mobile Sync Component a: 0 records added."));
 		assertEquals("enabled", call("getMobileSyncComponent", alias("a")).get("mscState"));
 
@@ -125,11 +125,6 @@ public class MscAdminTest {
 		assertFails(call("getMobileSyncComponent", alias("b")), "Mobile Sync Component b does not exist.");
 	}
 
-	private String write(IData input) throws Exception {
-		File in = tmp.newFile();
-		new com.wm.util.coder.IDataXMLCoder().writeToFile(in, input);
-		return in.getPath();
-	}
 
 	@Test
 	public void conflictResolutionTypes() throws Exception {
