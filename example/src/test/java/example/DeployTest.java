@@ -1,0 +1,63 @@
+package example;
+
+import static example.Sample.msc;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.wm.data.IData;
+import com.zallador.util.IDataMap;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs 23 and 24: MSC and app settings go from a source server to a target. */
+public class DeployTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void extractFromTheSourceAndDeployToTheTarget() throws Exception {
+		Host source = new Host(new File(tmp.getRoot(), "source"));
+		Host target = new Host(new File(tmp.getRoot(), "target"));
+		String composite = new File(tmp.getRoot(), "composite").getPath();
+		assertEquals("", source.run(Collections.<String>emptyList(), "extract", composite).out);
+
+		source.invoke("wm.mobile.datasync.msc:addMobileSyncComponent", msc("a", "Client wins", true, ""));
+		source.invoke("wm.mobile.datasync.msc:addMobileSyncComponent", msc("b", "Server wins", false, "city"));
+		source.invoke("wm.mobile.datasync.appimpl:addMobileApp", Host.data("appName", "crm", "appVersion", "1", "mscs", "a;b"));
+		Host.Run extract = source.run(Collections.<String>emptyList(), "extract", composite);
+		assertEquals("component Msc_MSCConfig\ncomponent Msc_MobileAppConfig\n", extract.out);
+
+		Host.Run deploy = target.run(Collections.<String>emptyList(), "deploy", composite);
+		assertTrue(deploy.out, deploy.out.contains("Mobile Sync Component b added."));
+		assertTrue(deploy.out.contains("MESSAGE [MSCConfigSetting null] Deployed 2, failed 0"));
+		assertTrue(deploy.out.contains("MESSAGE [mobileAppSetting null] Deployed 1, failed 0"));
+		IData[] mscs = (IData[]) target.invoke("wm.mobile.datasync.msc:getAllMobileSyncComponents", null)
+				.get("mobileSyncComponents");
+		assertEquals(2, mscs.length);
+		assertEquals("city", new IDataMap(mscs[1]).get("filter"));
+		IData[] apps = (IData[]) target.invoke("wm.mobile.datasync.appimpl:getAllMobileApps", null).get("mobileAppsList");
+		assertEquals(2, ((IData[]) new IDataMap(apps[0]).get("mscs")).length);
+	}
+
+	@Test
+	public void aRefusedAddIsReportedAsAnError() throws Exception {
+		Host source = new Host(new File(tmp.getRoot(), "source"));
+		String composite = new File(tmp.getRoot(), "composite").getPath();
+		source.invoke("wm.mobile.datasync.msc:addMobileSyncComponent", msc("a", "Client wins", true, ""));
+		source.invoke("wm.mobile.datasync.appimpl:addMobileApp", Host.data("appName", "crm", "appVersion", "1", "mscs", "a"));
+		source.run(Collections.<String>emptyList(), "extract", composite);
+
+		Host.Run again = source.run(Collections.<String>emptyList(), "deploy", composite);
+		assertTrue(again.out, again.out.contains("ERROR [MSCConfigSetting Msc_MSCConfig] Deploy failed: "
+				+ "wm.mobile.datasync.exceptions.MobileServerException: Mobile Sync Component a already exists."));
+		assertTrue(again.out.contains("MESSAGE [MSCConfigSetting null] Deployed 0, failed 1"));
+		assertTrue(again.out.contains("Mobile app crm version 1 already exists."));
+		assertTrue(again.out.contains("MESSAGE [mobileAppSetting null] Deployed 0, failed 1"));
+	}
+}
