@@ -9,7 +9,7 @@ import java.util.List;
 
 public class NSRecord extends NSField implements NSNode, Cloneable {
 
-	public static final NSType TYPE = new NSType("record");
+	public static final NSType TYPE = new NSType();
 
 	private NSName nsName;
 	private Package pkg;

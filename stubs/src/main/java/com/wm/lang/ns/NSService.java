@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 
 public class NSService implements NSNode {
 
-	public static final NSType TYPE = new NSType("service");
+	public static final NSType TYPE = new NSType();
 
 	private final Package pkg;
 	private final NSName nsName;

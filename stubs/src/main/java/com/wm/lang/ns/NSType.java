@@ -1,16 +1,8 @@
-// Stand-in for the service host's node type.
+// Stand-in for the service host's node type; each type is one instance, compared by identity.
 package com.wm.lang.ns;
 
 public class NSType {
 
-	private final String name;
-
-	NSType(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
+	NSType() {
 	}
 }

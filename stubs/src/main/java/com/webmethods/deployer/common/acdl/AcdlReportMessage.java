@@ -19,10 +19,6 @@ public class AcdlReportMessage {
 		this.implementationType = implementationType;
 	}
 
-	public MessageType getType() {
-		return type;
-	}
-
 	@Override
 	public String toString() {
 		return type + " [" + implementationType + " " + componentName + "] " + message;

@@ -3,8 +3,4 @@ package com.wm.app.b2b.client;
 
 public class ServiceException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public ServiceException(String message) {
-		super(message);
-	}
 }

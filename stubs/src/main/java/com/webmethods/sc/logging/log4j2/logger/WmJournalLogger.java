@@ -26,10 +26,6 @@ public class WmJournalLogger {
 		log("trace", key, params, null);
 	}
 
-	public void trace(String key, Object[] params, Throwable t) {
-		log("trace", key, params, t);
-	}
-
 	public void debug(String key, Object... params) {
 		log("debug", key, params, null);
 	}

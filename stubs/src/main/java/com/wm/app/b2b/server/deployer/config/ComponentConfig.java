@@ -24,10 +24,6 @@ public class ComponentConfig {
 		return implementationType;
 	}
 
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
 	}
