@@ -39,9 +39,9 @@ public class ClientWinsSimple extends ConflictResolver {
 			resolvedRecord = inputMessage;
 			break;
 		case CONFLICT:
-			if (backendStoreMessage != null) {
+			if (backendStoreMessage != null && syncStoreMessage != null) {
 				// On conflict the sync store message takes the backend data when a backend copy
-				// exists, and is changed in place.
+				// exists, and is changed in place; with no sync store copy the result is null.
 				syncStoreMessage.setData(backendStoreMessage.getData());
 			}
 			resolvedRecord = syncStoreMessage;

@@ -37,9 +37,9 @@ public class ServerWinsSimple extends ConflictResolver {
 			resolvedRecord = inputMessage;
 			break;
 		case CONFLICT:
-			if (backendStoreMessage != null) {
+			if (backendStoreMessage != null && syncStoreMessage != null) {
 				// The backend data replaces the sync store data in place when a backend copy
-				// exists.
+				// exists; with no sync store copy the result is null.
 				syncStoreMessage.setData(backendStoreMessage.getData());
 			}
 			resolvedRecord = syncStoreMessage;
