@@ -8,7 +8,6 @@ import com.wm.data.IData;
 import com.zallador.util.IDataMap;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,15 +24,15 @@ public class DeployTest {
 		Host source = new Host(new File(tmp.getRoot(), "source"));
 		Host target = new Host(new File(tmp.getRoot(), "target"));
 		String composite = new File(tmp.getRoot(), "composite").getPath();
-		assertEquals("", source.run(Collections.<String>emptyList(), "extract", composite).out);
+		assertEquals("", source.run("extract", composite).out);
 
 		source.invoke("wm.mobile.datasync.msc:addMobileSyncComponent", msc("a", "Client wins", true, ""));
 		source.invoke("wm.mobile.datasync.msc:addMobileSyncComponent", msc("b", "Server wins", false, "city"));
 		source.invoke("wm.mobile.datasync.appimpl:addMobileApp", Host.data("appName", "crm", "appVersion", "1", "mscs", "a;b"));
-		Host.Run extract = source.run(Collections.<String>emptyList(), "extract", composite);
+		Host.Run extract = source.run("extract", composite);
 		assertEquals("component Msc_MSCConfig\ncomponent Msc_MobileAppConfig\n", extract.out);
 
-		Host.Run deploy = target.run(Collections.<String>emptyList(), "deploy", composite);
+		Host.Run deploy = target.run("deploy", composite);
 		assertTrue(deploy.out, deploy.out.contains("Mobile Sync Component b added."));
 		assertTrue(deploy.out.contains("MESSAGE [MSCConfigSetting null] Deployed 2, failed 0"));
 		assertTrue(deploy.out.contains("MESSAGE [mobileAppSetting null] Deployed 1, failed 0"));
@@ -51,9 +50,9 @@ public class DeployTest {
 		String composite = new File(tmp.getRoot(), "composite").getPath();
 		source.invoke("wm.mobile.datasync.msc:addMobileSyncComponent", msc("a", "Client wins", true, ""));
 		source.invoke("wm.mobile.datasync.appimpl:addMobileApp", Host.data("appName", "crm", "appVersion", "1", "mscs", "a"));
-		source.run(Collections.<String>emptyList(), "extract", composite);
+		source.run("extract", composite);
 
-		Host.Run again = source.run(Collections.<String>emptyList(), "deploy", composite);
+		Host.Run again = source.run("deploy", composite);
 		assertTrue(again.out, again.out.contains("ERROR [MSCConfigSetting Msc_MSCConfig] Deploy failed: "
 				+ "wm.mobile.datasync.exceptions.MobileServerException: Mobile Sync Component a already exists."));
 		assertTrue(again.out.contains("MESSAGE [MSCConfigSetting null] Deployed 0, failed 1"));

@@ -57,14 +57,24 @@ class Host {
 		return run;
 	}
 
+	/** Runs one command with no JVM options. */
+	Run run(String... command) throws Exception {
+		return run(new ArrayList<String>(), command);
+	}
+
 	/** Invokes the service on the input pipeline (or none) with the headers given as "Name=Value". */
-	IDataMap invoke(String service, IData input, String... headers) throws Exception {
+	Run call(String service, IData input, String... headers) throws Exception {
 		List<String> words = new ArrayList<String>(Arrays.asList("invoke", service));
 		if (input != null) {
 			words.add(write(input));
 		}
 		words.addAll(Arrays.asList(headers));
-		Run run = run(new ArrayList<String>(), words.toArray(new String[0]));
+		return run(words.toArray(new String[0]));
+	}
+
+	/** Like call, and the service must answer with an output pipeline, which it returns. */
+	IDataMap invoke(String service, IData input, String... headers) throws Exception {
+		Run run = call(service, input, headers);
 		if (run.output == null) {
 			throw new AssertionError("no output pipeline:\n" + run.out + run.err);
 		}

@@ -9,7 +9,6 @@ import com.wm.data.IData;
 import com.zallador.util.IDataMap;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,8 +46,7 @@ public class MobileAppTest {
 
 	@Test
 	public void addGetListUpdateAndRemove() throws Exception {
-		Host.Run add = host.run(Collections.<String>emptyList(), "invoke", APP + "addMobileApp",
-				host.write(app("crm", "1.0", "a;nope; ;a;b")));
+		Host.Run add = host.call(APP + "addMobileApp", app("crm", "1.0", "a;nope; ;a;b"));
 		assertEquals("success", add.output.get("status"));
 		assertEquals("Mobile app crm version 1.0 added.", add.output.get("message"));
 		assertTrue(add.err, add.err.contains("[WARN] [MS] 0701.016 Mobile Sync Component nope does not exist."));

@@ -11,7 +11,6 @@ import com.wm.data.IData;
 import com.zallador.util.IDataMap;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,8 +112,7 @@ public class MscAdminTest {
 		assertEquals("success", call("suspendMobileSyncComponent", alias("a")).get("status"));
 		assertFails(call("updateMobileSyncComponent", msc("a", "Client wins", true, "")), "Mobile Sync Component a is suspended");
 
-		Host.Run refresh = host.run(Collections.<String>emptyList(), "invoke", MSC + "enableMobileSyncComponent",
-				host.write(alias("a")));
+		Host.Run refresh = host.call(MSC + "enableMobileSyncComponent", alias("a"));
 		assertTrue(refresh.err, refresh.err.contains("0701.077 Refresh of Mobile Sync Component a: 0 records added."));
 		assertEquals("enabled", call("getMobileSyncComponent", alias("a")).get("mscState"));
 

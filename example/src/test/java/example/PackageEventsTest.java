@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +35,7 @@ public class PackageEventsTest {
 
 	@Test
 	public void reloadingTheSamplePackageSuspendsItsComponents() throws Exception {
-		Host.Run reload = host.run(Collections.<String>emptyList(), "reload", "SampleContacts");
+		Host.Run reload = host.run("reload", "SampleContacts");
 		assertEquals(reload.err, 0, reload.exit);
 		assertTrue(reload.err.contains("package listener preunload(SampleContacts) failed: wm.mobile.datasync.exceptions"
 				+ ".MobileServerException: Mobile Sync Component b does not store business data"));
@@ -46,7 +45,7 @@ public class PackageEventsTest {
 
 	@Test
 	public void aPackageThatHoldsNoneOfItsNodesLeavesAComponentAlone() throws Exception {
-		host.run(Collections.<String>emptyList(), "reload", "WmMobileSupport");
+		host.run("reload", "WmMobileSupport");
 		assertEquals("enabled", host.invoke(GET, alias("a")).get("mscState"));
 	}
 
@@ -56,7 +55,7 @@ public class PackageEventsTest {
 		assertTrue(quiesce.err, quiesce.err.contains("Refresh of Mobile Sync Component a: 0 records added."));
 		assertFalse(quiesce.err.contains("Refresh of Mobile Sync Component b"));
 		assertEquals("enabled", quiesce.output.get("mscState"));
-		Host.Run normal = host.run(Collections.<String>emptyList(), "invoke", GET, host.write(alias("a")));
+		Host.Run normal = host.call(GET, alias("a"));
 		assertFalse(normal.err.contains("Refresh of Mobile Sync Component"));
 	}
 }

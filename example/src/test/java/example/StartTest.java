@@ -9,7 +9,6 @@ import com.zallador.util.IDataMap;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +24,7 @@ public class StartTest {
 	public void startsOnANewFolderAndAgain() throws Exception {
 		Host host = new Host(new File(tmp.getRoot(), "server"));
 		for (int i = 0; i < 2; i++) {
-			Host.Run run = host.run(Collections.<String>emptyList(), "invoke",
-					"wm.mobile.datasync.msc:getAllMobileSyncComponents");
+			Host.Run run = host.call("wm.mobile.datasync.msc:getAllMobileSyncComponents", null);
 			assertEquals(run.err, 0, run.exit);
 			assertEquals(0, ((IData[]) run.output.get("mobileSyncComponents")).length);
 			assertTrue(run.err.contains("0701.143 Record locker initialized."));
@@ -39,7 +37,7 @@ public class StartTest {
 	@Test
 	public void loggingInitRegistersTheJournalComponentAndWritesTheAcls() throws Exception {
 		Host host = new Host(new File(tmp.getRoot(), "server"));
-		Host.Run run = host.run(Collections.<String>emptyList(), "invoke", "wm.mobile.datasync.logging:init");
+		Host.Run run = host.call("wm.mobile.datasync.logging:init", null);
 		assertTrue(run.err, run.err.contains("journal component MS (WmMobileSupport) registered with facilities [0701]"));
 		File conf = new File(host.root, "config");
 		assertEquals("wm.mobile.datasync.logging:init=Internal\nwm.mobile.datasync.logging=Internal\n",

@@ -9,7 +9,6 @@ import com.wm.data.IData;
 import com.zallador.util.IDataMap;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -121,7 +120,7 @@ public class SyncTest {
 				"Mobile-Application-Version=2.0", "Mobile-Device-Id=device-1")));
 		host.invoke("wm.mobile.datasync.msc:disableMobileSyncComponent", Sample.alias("a"));
 		assertEquals("30", status(sync(params("a", 0))));
-		Host.Run missing = host.run(Collections.<String>emptyList(), "invoke", SYNC, DEVICE[0], DEVICE[1]);
+		Host.Run missing = host.call(SYNC, null, DEVICE[0], DEVICE[1]);
 		assertEquals(1, missing.exit);
 		assertTrue(missing.out, missing.out.contains("error: com.wm.util.ValidationException: inputParams is required"));
 	}
@@ -134,16 +133,14 @@ public class SyncTest {
 				change("2", row("1", "Alice", "Hamburg")));
 
 		IData mscName = Host.data("mscName", "a");
-		Host.Run refresh = host.run(Collections.<String>emptyList(), "invoke", "wm.mobile.datasync.syncimpl:refresh",
-				host.write(mscName));
+		Host.Run refresh = host.call("wm.mobile.datasync.syncimpl:refresh", mscName);
 		assertTrue(refresh.err, refresh.err.contains("Refresh of Mobile Sync Component a: 1 records added."));
 		assertTrue(refresh.err.contains("Refresh of Mobile Sync Component a: 1 records updated."));
 		assertTrue(refresh.err.contains("Refresh of Mobile Sync Component a: 1 records deleted."));
 		assertEquals("{1=UPDATE, 2=DELETE, 3=UPDATE, 7=CREATE}", Sample.store(host.root, "a").toString());
 
 		host.invoke("wm.mobile.datasync.msc:enableMobileSyncComponent", Sample.alias("a"));
-		Host.Run enabled = host.run(Collections.<String>emptyList(), "invoke", "wm.mobile.datasync.syncimpl:refresh",
-				host.write(mscName));
+		Host.Run enabled = host.call("wm.mobile.datasync.syncimpl:refresh", mscName);
 		assertTrue(enabled.out, enabled.out.contains("Mobile Sync Component a is ENABLED; only a suspended one can be refreshed."));
 	}
 }
