@@ -42,7 +42,8 @@ import wm.mobile.datasync.logging.LoggingConfig;
  * ExampleHost [--server DIR] extract|deploy composite-folder
  * </pre>
  *
- * The server folder is DIR, else the system property is.server.root, else "server".
+ * The server folder is DIR, else the system property is.server.root, else "server". An invoke
+ * with headers stands for an HTTP request; one without stands for a call from inside the server.
  */
 public final class ExampleHost {
 
@@ -148,10 +149,11 @@ public final class ExampleHost {
 
 	private static void invoke(String[] args, int from) throws Exception {
 		IData input = IDataFactory.create();
-		IData headers = IDataFactory.create();
+		IData headers = null;
 		for (int i = from + 1; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
 			if (eq > 0) {
+				headers = headers == null ? IDataFactory.create() : headers;
 				IDataUtil.put(headers.getCursor(), args[i].substring(0, eq), args[i].substring(eq + 1));
 			} else {
 				input = new IDataXMLCoder().readFromFile(new File(args[i]));

@@ -116,6 +116,10 @@ public class SyncTest {
 	@Test
 	public void unknownAppsDisabledComponentsAndMissingParamsAreRefused() throws Exception {
 		IData params = Host.data("inputParams", params("a", 0));
+		IData delete = Host.data("inputParams", params("a", 0), "inputPayload",
+				new IData[] { change("1", Host.data("id", "1")) });
+		assertEquals("30", status(host.invoke(SYNC, delete, "Host=localhost")));
+		assertEquals("UPDATE", Sample.store(host.root, "a").get("1"));
 		assertEquals("30", status(host.invoke(SYNC, params, "Mobile-Application-Name=crm",
 				"Mobile-Application-Version=2.0", "Mobile-Device-Id=device-1")));
 		host.invoke("wm.mobile.datasync.msc:disableMobileSyncComponent", Sample.alias("a"));

@@ -175,11 +175,11 @@ public class syncimpl {
 			}
 
 			/**
-             * If application name && application version && device id == null, 
-             * then it means it's a push from custom querying logic. 
+             * If the request did not come over HTTP and application name && application version
+             * && device id == null, then it means it's a push from custom querying logic. 
              * Validate MSC, update sync store tables
              */
-            if (appName==null && appVersion==null && deviceId==null) {
+            if (httpprotocol==null && appName==null && appVersion==null && deviceId==null) {
                 /**
                  * If MSC is disabled dont go ahead. Exit !!!
                  */

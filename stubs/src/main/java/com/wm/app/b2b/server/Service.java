@@ -1,6 +1,6 @@
 // Stand-in for the service host's service invocation. It also serves the host's own
 // pub.flow:getTransportInfo, which returns the HTTP request headers of the current request;
-// a service called by another service runs with no request headers.
+// a service called by another service, or by the host with no headers, has no transport.
 package com.wm.app.b2b.server;
 
 import com.wm.app.b2b.server.ns.Namespace;
@@ -56,6 +56,9 @@ public class Service {
 	}
 
 	static void getTransportInfo(IData pipeline) {
+		if (requestHeaders.get() == null) {
+			return;
+		}
 		IData http = IDataFactory.create();
 		IDataUtil.put(http.getCursor(), "requestHdrs", requestHeaders.get());
 		IData transport = IDataFactory.create();
