@@ -160,11 +160,11 @@ public class DataSyncUtil {
 			if (i < uidArray.length) {
 				value = uidArray[i++];
 			}
-			if (dt != null) {
-				NSField field = dt.getFieldByName(key);
+			NSField field = dt == null ? null : dt.getFieldByName(key);
+			if (field != null) {
 				// Type 3 fields are converted to their wrapper type, and a failed conversion
 				// leaves the key out of the map. Type 1 fields keep the raw string, and any other
-				// type is skipped.
+				// type is skipped. A key that is no top-level field keeps the raw string too.
 				if (field.getType() == 3) {
 					try {
 						map.put(key, JavaWrapperType.valueOf(field
@@ -233,8 +233,9 @@ public class DataSyncUtil {
 			Object value2 = IDataUtil.get(cursor2, key1);
 
 			// Arrays reached through value1 are sorted in place, so this equality check can
-			// reorder the caller's data1.
-			Object value1 = IDataUtil.get(cursor1, key1);
+			// reorder the caller's data1. The value is read at the cursor, because a lookup by key
+			// would move it back to the first occurrence of a repeated key.
+			Object value1 = cursor1.getValue();
 			if (value2 != null) {
 				if (value1 instanceof IData && value2 instanceof IData) {
 					value2 = getSortedIData((IData) value1, (IData) value2);
@@ -285,8 +286,12 @@ public class DataSyncUtil {
 				} else if (value1 instanceof Object[]
 						&& value2 instanceof Object[]) {
 					if (!Arrays.equals((Object[]) value1, (Object[]) value2)) {
-						Arrays.sort((Object[]) value1);
-						Arrays.sort((Object[]) value2);
+						try {
+							Arrays.sort((Object[]) value1);
+							Arrays.sort((Object[]) value2);
+						} catch (RuntimeException e) {
+							// null or non-comparable elements: left unsorted, the arrays compare unequal
+						}
 					}
 				}
 			}
@@ -320,8 +325,9 @@ public class DataSyncUtil {
 		// once sorting by that key returns a result.
 		for (int i = 0; i < nestedData1.length; i++) {
 			IDataCursor nestedcur1 = nestedData1[i].getCursor();
-			if (nestedcur1.next()) {
-				String key1 = nestedcur1.getKey();
+			String key1 = nestedcur1.next() ? nestedcur1.getKey() : null;
+			nestedcur1.destroy();
+			if (key1 != null) {
 				sortedData2 = IDataUtil.sortIDataArrayByKey(nestedData2, key1,
 						0, false);
 				if (sortedData2 != null)

@@ -3,14 +3,18 @@ package com.zallador.mobile.datasync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zallador.mobile.datasync.msc.MobileSyncComponent;
 import com.zallador.util.IDataMap;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The unique id of a row, and the row rebuilt from it. */
+/** The unique id of a row, the row rebuilt from it, and the comparison of rows. */
 public class DataSyncUtilTest {
 
 	@BeforeClass
@@ -55,5 +59,21 @@ public class DataSyncUtilTest {
 		IDataMap notANumber = new IDataMap(DataSyncUtil.getIDataFromUID("old;;Bob", msc("age,name")));
 		assertFalse(notANumber.containsKey("age"));
 		assertEquals("Bob", notANumber.get("name"));
+		IDataMap nested = new IDataMap(DataSyncUtil.getIDataFromUID("7;;Berlin", msc("id,address/city")));
+		assertEquals("7", nested.get("id"));
+		assertEquals("Berlin", nested.get("address/city"));
+	}
+
+	@Test(timeout = 10000)
+	public void areEqualEndsOnRepeatedKeysAndListsWithoutOrder() {
+		IData twice = IDataFactory.create();
+		IDataCursor c = twice.getCursor();
+		c.insertAfter("id", "1");
+		c.insertAfter("id", "1");
+		assertFalse(DataSyncUtil.areEqual(twice, row("id", "1").getIData()));
+		assertFalse(DataSyncUtil.areEqual(row("tags", new String[] { "a", null }).getIData(),
+				row("tags", new String[] { null, "b" }).getIData()));
+		assertTrue(DataSyncUtil.areEqual(row("tags", new String[] { "b", "a" }).getIData(),
+				row("tags", new String[] { "a", "b" }).getIData()));
 	}
 }
