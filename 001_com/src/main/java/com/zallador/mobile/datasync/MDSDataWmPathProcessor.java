@@ -8,8 +8,8 @@ public class MDSDataWmPathProcessor extends IDataWmPathProcessor {
 
     /**
      * Walks the path one item at a time. When an intermediate item is a document list, only the
-     * first element is followed. If an intermediate item is neither a document nor a list, the
-     * result is null.
+     * first element is followed. If an intermediate item is neither a document nor a non-empty
+     * list, the result is null.
      */
     public static Object getNode(IData pipeline, WmPathItem[] items) {
         if (pipeline == null || items == null || items.length == 0)
@@ -24,7 +24,7 @@ public class MDSDataWmPathProcessor extends IDataWmPathProcessor {
             if (o instanceof IData) {
                 parent = (IData) o;
             } else {
-                if (o instanceof IData[]) {
+                if (o instanceof IData[] && ((IData[]) o).length > 0) {
                     IData[] d = (IData[]) o;
                     parent = d[0];
                 } else {

@@ -13,6 +13,9 @@ import com.zallador.util.IDataMap;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSRecord;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -27,9 +30,12 @@ import wm.mobile.datasync.exceptions.MobileServerException;
 /** Filter.validate and applyFilter, and the filter keys that an MSC accepts. */
 public class FilterTest {
 
+	/** The person, with a document list phones/number. */
 	@BeforeClass
 	public static void register() {
 		TestDocs.register();
+		((NSRecord) Namespace.current().getNode(TestDocs.PERSON))
+				.addField(new NSRecord("phones", 1).addField(new NSField("number", NSField.FIELD_STRING, 0)));
 	}
 
 	private static MobileSyncComponent msc(String filter) {
@@ -83,6 +89,10 @@ public class FilterTest {
 				.applyFilter(updates)));
 		assertEquals("[3]", uids(new Filter(msc("address/city"), filter("address/city", new String[] { "Rome" }))
 				.applyFilter(updates)));
+		SyncMessage noPhones = person("5", Action.UPDATE, "Berlin");
+		new IDataMap(noPhones.getData()).put("phones", new IData[0]);
+		assertEquals("[]", uids(new Filter(msc("phones/number"), filter("phones/number", new String[] { "1" }))
+				.applyFilter(new LinkedHashSet<SyncMessage>(Arrays.asList(noPhones)))));
 	}
 
 	private static String uids(Set<SyncMessage> messages) {
