@@ -41,7 +41,7 @@ public class Synchronizer {
      */
     public Set<SyncMessage> synchronize(Set<SyncMessage> requests, long currentVersionNumber, MobileSyncComponent msc) throws Exception {
         // Every incoming record is stamped with currentVersionNumber before it is processed. The
-        // backend store and the resolver are built again for each call.
+        // backend store (as in getUpdates) and the resolver are built again for each call.
         IMobileDataSyncLogger.coreLogger.debug("0701.050", new Object[] { requests.size(), currentVersionNumber, msc.getMscAlias() });
         backendStore = new BackendStore(msc);
         this.conflictResolver = RuleManager.getInstance().getResolver(msc);
@@ -77,6 +77,7 @@ public class Synchronizer {
     public Set<SyncMessage> getUpdates(long lastSyncNumber, MobileSyncComponent msc) throws Exception {
 
         Set<SyncMessage> result = new HashSet<SyncMessage>();
+        backendStore = new BackendStore(msc);
 
         // A last sync number below 1 means the device has never synced. Every backend record is
         // then returned as a CREATE.
@@ -84,8 +85,6 @@ public class Synchronizer {
             // highest version number is zero, thus perform a full read
             // of all records, but set state to CREATE
             IMobileDataSyncLogger.coreLogger.debug("0701.052");
-            // backendStore is only set by synchronize(). This branch therefore depends on
-            // synchronize() having run earlier on this instance.
             Set<SyncMessage> values = backendStore.getAll();
             for (SyncMessage value : values) {
                 value.setChangeType(Action.CREATE);
