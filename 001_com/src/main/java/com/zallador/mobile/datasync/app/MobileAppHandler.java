@@ -53,7 +53,7 @@ public class MobileAppHandler
     }
   }
   
-  public void addMobileApp(String appName, String appVersion, String selectedMscs) throws ValidationException, IOException, MobileServerException
+  public synchronized void addMobileApp(String appName, String appVersion, String selectedMscs) throws ValidationException, IOException, MobileServerException
   {
     MobileApp mobileApp = new MobileApp(appName, appVersion);
     // The MSC list is checked before the duplicate test, so an unknown alias is warned about even
@@ -88,7 +88,7 @@ public class MobileAppHandler
     return this.mobileApps.containsKey(mobileApp.getMobileAppID());
   }
   
-  public IData getmobileApp(String appName, String appVersion) throws ValidationException, MobileServerException
+  public synchronized IData getmobileApp(String appName, String appVersion) throws ValidationException, MobileServerException
   {
     MobileApp app = new MobileApp();
     // Only the id is needed for lookup, because the map is keyed by "name#version".
@@ -100,7 +100,7 @@ public class MobileAppHandler
   }
   
 
-  public IData[] getAllmobileApps()
+  public synchronized IData[] getAllmobileApps()
     throws ValidationException
   {
     IData[] mobileApps = new IData[this.mobileApps.size()];
@@ -114,7 +114,7 @@ public class MobileAppHandler
     return mobileApps;
   }
   
-  public final void removemobileApp(String appName, String appVersion) throws ValidationException, IOException, MobileServerException
+  public final synchronized void removemobileApp(String appName, String appVersion) throws ValidationException, IOException, MobileServerException
   {
     MobileApp app = new MobileApp();
     app.setMobileAppID(appName + "#" + appVersion);
@@ -126,7 +126,7 @@ public class MobileAppHandler
   }
   
 
-  public final void updatemobileApp(String appName, String appVersion, String selectedMscs)
+  public final synchronized void updatemobileApp(String appName, String appVersion, String selectedMscs)
     throws ValidationException, IOException, MobileServerException
   {
     MobileApp mobileApp = new MobileApp(appName, appVersion);
@@ -139,7 +139,7 @@ public class MobileAppHandler
     saveMobileAppSettings(getmobileAppsIData());
   }
   
-  public final void validateRequestParams(MobileApp mobileApp) throws MobileServerException
+  public final synchronized void validateRequestParams(MobileApp mobileApp) throws MobileServerException
   {
     if (null == mobileApp) {
       throw new MobileServerException(MobileAppHandler.class, "0701.047");
@@ -188,6 +188,9 @@ public class MobileAppHandler
   }
   
   private String[] getStringArr(IData[] mscs) {
+    if (mscs == null) {
+      return null;
+    }
     String[] strArr = new String[mscs.length];
     for (int i = 0; i < mscs.length; i++) {
       strArr[i] = IDataUtil.getString(mscs[i].getCursor(), "mscAlias");

@@ -52,11 +52,13 @@ public class MobileAppManager
   }
   
   public static synchronized void initApps(File msconfDir) throws IOException, ValidationException {
-    // Later calls, even with another directory, change nothing once the instance exists.
+    // Later calls, even with another directory, change nothing once the instance exists. The
+    // instance is set only once every stored app has loaded; after a failed load it stays unset,
+    // so no partial list is saved over the file, and a later call loads again.
     if (_instance == null) {
-      _instance = new MobileAppManager();
       mobileAppHandler = new MobileAppHandler();
       mobileAppHandler.initializeMobileApp(msconfDir);
+      _instance = new MobileAppManager();
     }
   }
   
