@@ -41,10 +41,11 @@ public class ClientWinsSimple extends ConflictResolver {
 		case CONFLICT:
 			if (backendStoreMessage != null && syncStoreMessage != null) {
 				// On conflict the sync store message takes the backend data when a backend copy
-				// exists, and is changed in place; with no sync store copy the result is null.
+				// exists, and is changed in place; with no sync store copy the backend copy is the
+				// result.
 				syncStoreMessage.setData(backendStoreMessage.getData());
 			}
-			resolvedRecord = syncStoreMessage;
+			resolvedRecord = syncStoreMessage != null ? syncStoreMessage : backendStoreMessage;
 			break;
 		default:
 			// UNRESOLVABLE yields null.

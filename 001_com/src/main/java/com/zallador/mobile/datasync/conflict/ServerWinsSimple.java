@@ -39,10 +39,10 @@ public class ServerWinsSimple extends ConflictResolver {
 		case CONFLICT:
 			if (backendStoreMessage != null && syncStoreMessage != null) {
 				// The backend data replaces the sync store data in place when a backend copy
-				// exists; with no sync store copy the result is null.
+				// exists; with no sync store copy the backend copy is the result.
 				syncStoreMessage.setData(backendStoreMessage.getData());
 			}
-			resolvedRecord = syncStoreMessage;
+			resolvedRecord = syncStoreMessage != null ? syncStoreMessage : backendStoreMessage;
 			break;
 		default:
 			// UNRESOLVABLE yields null.

@@ -97,9 +97,9 @@ public class ConflictRulesTest {
 		assertSame(bare, new ClientWinsSimple().resolve(create, bare, backend));
 		assertSame(backend.getData(), bare.getData());
 
-		// An update of a row that only the backend holds: the simple rules resolve it to nothing.
-		assertNull(new ClientWinsSimple().resolve(input, null, backend));
-		assertNull(new ServerWinsSimple().resolve(input, null, backend));
+		// An update of a row that only the backend holds: the simple rules resolve it to the backend copy.
+		assertSame(backend, new ClientWinsSimple().resolve(input, null, backend));
+		assertSame(backend, new ServerWinsSimple().resolve(input, null, backend));
 
 		// Stores that drifted apart cannot be resolved by the standard rules.
 		SyncMessage drifted = msg("1", UPDATE, 1, data("Paris"));
