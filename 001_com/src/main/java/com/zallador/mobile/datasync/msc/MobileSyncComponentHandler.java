@@ -363,14 +363,16 @@ public class MobileSyncComponentHandler{
 	}
 
 	/**
-	 * Suspends the enabled components that store business data and disables all others.
+	 * Suspends the enabled components that store business data, keeps the suspended ones that do,
+	 * and disables all others.
 	 */
 	public void doSuspendEnabledMscs() throws IOException {
 
 		for(int i=0;i<mscList.size();i++){
 			MobileSyncComponent msc = mscList.get(i);
 			// Suspend only if storeBusinessData is true...
-			if (msc.isEnabled() && msc.isStoreBusinessData()) {
+			if ((msc.isEnabled() || msc.getMscState() == MobileSyncComponentStates.SUSPENDED)
+					&& msc.isStoreBusinessData()) {
 				msc.setMscState(MobileSyncComponentStates.SUSPENDED);
 			} else {
 				disableMsc(msc, false);
