@@ -27,9 +27,11 @@ public class RecordLocker {
 	public void lock(SyncMessage msg) throws Exception {
 		String key = msg.toString();
 		IMobileDataSyncLogger.coreLogger.debug("0701.065", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
-		// The return value of tryWriteLockOnKey is ignored, so after the timeout this method
-		// returns whether or not the lock was obtained.
-		cache.tryWriteLockOnKey(key, lockTimeOut);
+		// A lock not obtained within the timeout fails the call, so the caller never works on the
+		// record or releases a lock that it does not hold.
+		if (!cache.tryWriteLockOnKey(key, lockTimeOut)) {
+			throw new Exception("Timed out waiting for the record lock on " + key);
+		}
 		IMobileDataSyncLogger.coreLogger.debug("0701.066", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
 	}
 
