@@ -190,7 +190,7 @@ public class DBSyncStore extends SyncStore {
 				SQL_STRINGS.put(SQL_GET_MAX_VERSION, 
 						"SELECT MAX(LAST_UPDATE_TIME) FROM " + SYNC_STORE_TABLE
 						+ " WHERE MSC_ALIAS=? ");
-				SQL_STRINGS.put(SQL_PINGER_QUERY, "SELECT 1 FROM SYSIBM.SYSDUMM1;");
+				SQL_STRINGS.put(SQL_PINGER_QUERY, "SELECT 1 FROM SYSIBM.SYSDUMMY1");
     			break;
     		default:
     			break;
@@ -398,11 +398,11 @@ public class DBSyncStore extends SyncStore {
     			IMobileDataSyncLogger.coreLogger.debug("0701.115", new Object[]{inputMessages.size(), successful, successNoInfo, executeFailed, failure});
     		} catch (SQLException sqlE){
 				// A failure during the ping or the batch run stops the whole sync store and
-				// removes the connection from the pool. The exception is logged here but not
-				// rethrown, so the caller returns normally.
+				// removes the connection from the pool, and is rethrown to the caller.
 				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
+				throw new SyncStoreException(sqlE);
 			}
     		
     	} catch (SQLException se) {
@@ -502,6 +502,7 @@ public class DBSyncStore extends SyncStore {
 				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
+				throw new SyncStoreException(sqlE);
 			}
     	} catch (SQLException se) {
     		IMobileDataSyncLogger.coreLogger.error("0701.126", new Object[]{mscName, se.getMessage()});
@@ -557,6 +558,7 @@ public class DBSyncStore extends SyncStore {
 				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
+				throw new SyncStoreException(sqlE);
 			}
     	} catch (SQLException se) {
     		IMobileDataSyncLogger.coreLogger.error("0701.118", new Object[]{syncMsg, se.getMessage()});
@@ -606,8 +608,7 @@ public class DBSyncStore extends SyncStore {
 					outputMessage.setChangeType(Action.toAction( rs.getString("LAST_UPDATE_TYPE")));
 					outputMessage.setVersion(rs.getLong("LAST_UPDATE_TIME")); 
 		    	}
-        		// A null result here means either no matching row or an execution failure that was
-        		// handled above.
+        		// A null result here means no matching row; an execution failure is thrown below.
         		if ( outputMessage == null ){
         			IMobileDataSyncLogger.coreLogger.debug("0701.133", new Object[]{uid, mscName});
         		}
@@ -615,6 +616,7 @@ public class DBSyncStore extends SyncStore {
 				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
+				throw new SyncStoreException(sqlE);
 			}
         	
         	
@@ -678,6 +680,7 @@ public class DBSyncStore extends SyncStore {
 				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
+				throw new SyncStoreException(sqlE);
 			}
         	
     	} catch (SQLException se) {
@@ -694,8 +697,8 @@ public class DBSyncStore extends SyncStore {
 	    	   this.releaseConnection(conn);
 	       }
     	}
-    	// An empty set is returned rather than null, both when nothing matched and when execution
-    	// failed and was handled above.
+    	// An empty set is returned rather than null when nothing matched; an execution failure is
+    	// thrown above.
     	if (syncMessages.size() <= 0){
     		IMobileDataSyncLogger.coreLogger.debug("0701.120", new Object[]{mscName, syncTime});
     	}
@@ -739,6 +742,7 @@ public class DBSyncStore extends SyncStore {
 				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
+				throw new SyncStoreException(sqlE);
 			}
 
     	} catch (SQLException se) {
@@ -765,7 +769,7 @@ public class DBSyncStore extends SyncStore {
     public long getHeadVersion(String mscName) throws SyncStoreException{
     	Connection conn = null;
     	PreparedStatement stmt = null;
-    	// The method returns 0 when no rows are read or when execution fails and is handled above.
+    	// The method returns 0 when no rows are read; an execution failure is thrown.
     	long maxVersion = 0L;
     	ResultSet rs = null; 
     	
@@ -794,6 +798,7 @@ public class DBSyncStore extends SyncStore {
 				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
+				throw new SyncStoreException(sqlE);
 			}
         	
         	
@@ -915,11 +920,11 @@ public class DBSyncStore extends SyncStore {
     @Deprecated
     private void isConnectionValid (Connection connection) throws SQLException {
     	   // Each check prepares, runs and closes its own statement, adding one round trip before
-    	   // every store operation. If execute throws, ps is left unclosed.
+    	   // every store operation.
     	   String query = SQL_STRINGS.get(SQL_PINGER_QUERY); 
-    	   PreparedStatement ps = connection.prepareStatement (query);
-    	   ps.execute ();
-    	   ps.close();
+    	   try (PreparedStatement ps = connection.prepareStatement (query)) {
+    	   	ps.execute ();
+    	   }
     	}
     
 }
