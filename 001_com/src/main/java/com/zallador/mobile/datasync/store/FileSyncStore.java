@@ -147,28 +147,23 @@ public class FileSyncStore extends SyncStore {
 	}// end Bean
 
 	/**
-	 * The file is fully overwritten each time; failures are printed and never reach the caller.
+	 * The file is fully overwritten each time; a failure reaches the caller.
 	 */
-	private void saveToDisk() {
-		try {
-			FileOutputStream fos = new FileOutputStream(this.ssFile);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+	private void saveToDisk() throws SyncStoreException {
+		try (FileOutputStream fos = new FileOutputStream(this.ssFile);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(this.store);
-			oos.close();
 		} catch (FileNotFoundException fnfe) {
-			fnfe.printStackTrace();
+			throw new SyncStoreException(fnfe);
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw new SyncStoreException(ioe);
 		}
 	}
 
 	private void readFromDisk() {
-		try {
-			FileInputStream fis = new FileInputStream(this.ssFile);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-
+		try (FileInputStream fis = new FileInputStream(this.ssFile);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			this.store = (Map<String, IData>) ois.readObject();
-			ois.close();
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
@@ -188,10 +183,8 @@ public class FileSyncStore extends SyncStore {
 			IData record = store.get(key);
 			IDataMap map = new IDataMap(record);
 			long version = map.getAsLong("versionNumber");
-			if (version > syncTime) {
-				SyncMessage msg = new SyncMessage(map.getAsString("id"), map.getAsString("msc"));
-				msg.setData(map.getAsIData("data"));
-				responses.add(msg);
+			if (version > syncTime && mscName.equals(map.getAsString("msc"))) {
+				responses.add(toSyncMessage(record));
 			}
 		}
 		return responses;
