@@ -95,7 +95,9 @@ public class appimpl {
 	try 
 	{
 	    IData[] allMobileSyncCompDetails = MobileAppManager.getInstance().getAllApps();
-	    IDataUtil.put(pipeline.getCursor(), "mobileAppsList", allMobileSyncCompDetails);
+	    IDataCursor cursor = pipeline.getCursor();
+	    IDataUtil.put(cursor, "mobileAppsList", allMobileSyncCompDetails);
+	    cursor.destroy();
 	} 
 	catch (Exception e)
 	{
@@ -178,6 +180,7 @@ public class appimpl {
     private static void formatOutput(IDataCursor cursor, String status, String message) {
 	IDataUtil.put(cursor, "message", message );
 	IDataUtil.put(cursor, "status", status);
+	cursor.destroy();
     }
     
 	private static String getMessage(String code, Object... args) {

@@ -80,7 +80,9 @@ public final class msc {
 	try 
 	{
 	    IData[] allMscs = MobileSupportManager.getInstance().getAllMobileSyncComponents();
-	    IDataUtil.put(pipeline.getCursor(), "mobileSyncComponents", allMscs);
+	    IDataCursor cursor = pipeline.getCursor();
+	    IDataUtil.put(cursor, "mobileSyncComponents", allMscs);
+	    cursor.destroy();
 	} 
 	catch (Exception e)
 	{
@@ -237,6 +239,7 @@ public final class msc {
     private static void formatOutput(IDataCursor cursor, String status, String message) {    
     	IDataUtil.put(cursor, "message", message );
     	IDataUtil.put(cursor, "status", status);
+    	cursor.destroy();
     }
     
 	private static String getMessage(String code, String args) {
