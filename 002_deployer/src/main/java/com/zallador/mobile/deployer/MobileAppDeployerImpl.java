@@ -146,9 +146,8 @@ public MobileAppDeployerImpl() {
 					// Aliases are joined with a trailing separator each, for example "a" and "b"
 					// become "a;b;"; a null alias adds the text "null".
 					String mscalias = "";
-					// If the mscs key is absent, the array is null and the loop throws, failing
-					// the whole component.
-					for (IData msc : mscs) {
+					// If the mscs key is absent, the app is added with no aliases.
+					for (IData msc : mscs == null ? new IData[0] : mscs) {
 						mscalias+=IDataUtil.getString(msc.getCursor(),MSDeployerConstants.MSCALIAS);
 						mscalias+=";";
 					}
