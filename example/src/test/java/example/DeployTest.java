@@ -8,8 +8,6 @@ import com.wm.data.IData;
 import com.zallador.util.IDataMap;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,10 +50,8 @@ public class DeployTest {
 		File composite = new File(tmp.getRoot(), "composite");
 		source.invoke("wm.mobile.datasync.appimpl:addMobileApp", Host.data("appName", "crm", "appVersion", "1"));
 		source.run("extract", composite.getPath());
-		String apps = "<IData><array name=\"mobileApps\" type=\"com.wm.data.IData\">"
-				+ "<record><value name=\"appName\">plain</value><value name=\"appVersion\">1</value></record>"
-				+ "<record><value name=\"appName\">crm</value><value name=\"appVersion\">1</value></record></array></IData>";
-		Files.write(new File(composite, "mobileApp/Msc_MobileAppConfig").toPath(), apps.getBytes(StandardCharsets.UTF_8));
+		Sample.writeApps(new File(composite, "mobileApp/Msc_MobileAppConfig"),
+				Host.data("appName", "plain", "appVersion", "1"), Host.data("appName", "crm", "appVersion", "1"));
 
 		Host.Run deploy = new Host(new File(tmp.getRoot(), "target")).run("deploy", composite.getPath());
 		assertTrue(deploy.out, deploy.out.contains("MESSAGE [mobileAppSetting null] Deployed 2, failed 0"));

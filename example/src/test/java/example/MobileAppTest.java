@@ -85,23 +85,14 @@ public class MobileAppTest {
 		assertTrue(status(noVersion), noVersion.getAsString("message").contains("ValidationException: appVersion is required"));
 	}
 
-	private File settings(String... apps) throws Exception {
-		File cnf = new File(host.root, "packages/WmMobileSupport/config/mobileApp.cnf");
-		String xml = "<IData><array name=\"mobileApps\" type=\"com.wm.data.IData\">" + String.join("", apps)
-				+ "</array></IData>";
-		Files.write(cnf.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		return cnf;
-	}
-
 	@Test
 	public void storedAppsThatFailToLoadAreNotSavedAway() throws Exception {
-		File cnf = settings("<record><value name=\"appName\">crm</value><value name=\"appVersion\">1</value></record>",
-				"<record><value name=\"appName\">bad</value></record>",
-				"<record><value name=\"appName\">shop</value><value name=\"appVersion\">2</value></record>");
+		File cnf = new File(host.root, "packages/WmMobileSupport/config/mobileApp.cnf");
+		Sample.writeApps(cnf, app("crm", "1", null), Host.data("appName", "bad"), app("shop", "2", null));
 		assertEquals("fail", host.invoke(APP + "addMobileApp", app("new", "1", "a")).get("status"));
 		assertTrue(new String(Files.readAllBytes(cnf.toPath()), StandardCharsets.UTF_8).contains("shop"));
 
-		settings("<record><value name=\"appName\">crm</value><value name=\"appVersion\">1</value></record>");
+		Sample.writeApps(cnf, app("crm", "1", null));
 		IData[] all = (IData[]) host.invoke(APP + "getAllMobileApps", null).get("mobileAppsList");
 		assertEquals("", aliases(new IDataMap(all[0])));
 	}

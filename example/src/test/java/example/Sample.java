@@ -1,6 +1,7 @@
 package example;
 
 import com.wm.data.IData;
+import com.wm.util.coder.IDataXMLCoder;
 import com.zallador.util.IDataMap;
 
 import java.io.File;
@@ -44,6 +45,11 @@ class Sample {
 			}
 		}
 		return rows;
+	}
+
+	/** Writes the apps as a mobile app settings file, the form of mobileApp.cnf. */
+	static void writeApps(File file, IData... apps) throws Exception {
+		new IDataXMLCoder().writeToFile(file, Host.data("mobileApps", apps));
 	}
 
 	static String status(IDataMap out) {
