@@ -1,5 +1,6 @@
 package wm.mobile.datasync;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.msc.MobileSupportManager;
 import com.zallador.util.IDataMap;
 import com.webmethods.sc.LocalizedMessage;
@@ -181,7 +182,7 @@ public final class msc {
 	    IMobileDataSyncLogger.coreLogger.info("0701.021", new Object[] { map.getAsString("mscAlias") });
 	    formatOutput(pipeline.getCursor(),"success", getMessage("0701.021", map.getAsString("mscAlias")));
 	} catch (Exception e) {
-	    IMobileDataSyncLogger.coreLogger.error("0701.026", new Object[] { map.getAsString("mscAlias"), e });
+	    IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.DISABLE_ERROR, new Object[] { map.getAsString("mscAlias"), e });
 	    formatOutput(pipeline.getCursor(), "fail", e.toString());
 	}
     }

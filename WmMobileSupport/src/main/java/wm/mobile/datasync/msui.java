@@ -1,5 +1,6 @@
 package wm.mobile.datasync;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.wm.app.b2b.server.BundleUtil;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
@@ -34,7 +35,7 @@ public final class msui {
     public static final void msSolutionMenu (IData pipeline)
 	    throws ServiceException 
     {
-	String solutionName =  BundleUtil.getBundle(MSLoggingResources.getBundleName(MSLoggingResources.LoggingFacility.CORE)).getString("0701.140");
+	String solutionName =  BundleUtil.getBundle(MSLoggingResources.getBundleName(MSLoggingResources.LoggingFacility.CORE)).getString(DataSyncConstants.UI_MOBILESUPPORT);
 	IDataUtil.put( pipeline.getCursor(), "text", solutionName);
 	IDataUtil.put( pipeline.getCursor(), "url", "/WmMobileSupport");
 	IDataUtil.put( pipeline.getCursor(), "target", "rightSide");

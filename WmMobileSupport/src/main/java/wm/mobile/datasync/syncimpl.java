@@ -1,5 +1,6 @@
 package wm.mobile.datasync;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.DataSyncUtil;
 import com.zallador.mobile.datasync.Filter;
 import com.zallador.mobile.datasync.Setup;
@@ -150,7 +151,7 @@ public class syncimpl {
 
 		try {
 			if (deviceId != null && deviceId.length() > 0) {
-				IMobileDataSyncLogger.coreLogger.info("0701.098", new Object[] { deviceId });
+				IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_REQUEST_DEVICE_ID, new Object[] { deviceId });
 			}
 
 			msc = MobileSupportManager.getInstance().getMobileSyncComponent(
@@ -169,7 +170,7 @@ public class syncimpl {
 						|| msg.getUID().length() == 0) {
 					messageIterator.remove();
 					IMobileDataSyncLogger.coreLogger.error(
-							"0701.096", new Object[] { msg });
+							DataSyncConstants.LOG_SYNCIMPL_NO_UID, new Object[] { msg });
 
 				}
 			}
@@ -211,11 +212,11 @@ public class syncimpl {
 			outputPayload = client.getPayload();
 			globalVersionNumber = client.getVersionNumber();
 		} catch (MobileServerException mse) {
-			IMobileDataSyncLogger.coreLogger.error("0701.095", 
+			IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCIMPL_VALIDATION_ERROR, 
 					new Object[] { mse.getMessage() }, mse);
 			globalStatus = Status.MOBILE_CLIENT_VALIDATION_FAILURE;
 		} catch (Exception ex) {
-			IMobileDataSyncLogger.coreLogger.debug("0701.158", new Object[] { ex });
+			IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_EXCEPTION, new Object[] { ex });
 			if (globalStatus != Status.MOBILE_CLIENT_INVALID_FILTER
 					&& globalStatus != Status.MOBILE_CLIENT_VALIDATION_FAILURE)
 				globalStatus = Status.MOBILE_CLIENT_COMPLETE_FAILURE;
@@ -264,7 +265,7 @@ public class syncimpl {
 			client.process();
 		} else {
 			IMobileDataSyncLogger.coreLogger.error(
-					"0701.049", new Object[] { mscName });
+					DataSyncConstants.REFRESH_OPER_NOT_VALID, new Object[] { mscName });
 		}
 	}
 

@@ -139,24 +139,24 @@ public class Filter {
                 }
             }
         }
-        IMobileDataSyncLogger.coreLogger.debug("0701.157", new Object[] { updates.size(), filteredMessages.size(), "[" + msc.getFilter() + "]", msc.getMscAlias() });
+        IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_MATCH, new Object[] { updates.size(), filteredMessages.size(), "[" + msc.getFilter() + "]", msc.getMscAlias() });
         return filteredMessages;
     }
 
     public boolean validate() {
         if (filterMap.size() > 0) {
-            IMobileDataSyncLogger.coreLogger.debug("0701.154", new Object[] { filterMap.keySet() });
+            IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_SUPPLIED, new Object[] { filterMap.keySet() });
         }
 
         if (isDuplicate) {
-            IMobileDataSyncLogger.coreLogger.info("0701.155", new Object[] { filterList, "[" + msc.getFilter() + "]" });
+            IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_FILTER_INVALID, new Object[] { filterList, "[" + msc.getFilter() + "]" });
             return false;
         }
 
         // The filter data and the component's filter string must either both be empty or both be
         // present.
         if (((filterMap.size() < 1) && (!msc.getFilter().equals(""))) || ((filterMap.size() > 0) && (msc.getFilter().equals("")))) {
-            IMobileDataSyncLogger.coreLogger.info("0701.155", new Object[] { filterMap.keySet(), "[" + msc.getFilter() + "]" });
+            IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_FILTER_INVALID, new Object[] { filterMap.keySet(), "[" + msc.getFilter() + "]" });
             return false;
         }
 
@@ -165,19 +165,19 @@ public class Filter {
             // The configured filter must name exactly the same keys as the filter data, with no
             // extra ones and none missing.
             if (mscFilter.size() != filterMap.keySet().size()) {
-                IMobileDataSyncLogger.coreLogger.info("0701.155", new Object[] { filterMap.keySet(), "[" + msc.getFilter() + "]" });
+                IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_FILTER_INVALID, new Object[] { filterMap.keySet(), "[" + msc.getFilter() + "]" });
                 return false;
             }
 
             for (String element : mscFilter) {
                 if (!filterMap.containsKey(element)) {
-                    IMobileDataSyncLogger.coreLogger.info("0701.155", new Object[] { filterMap.keySet(), "[" + msc.getFilter() + "]" });
+                    IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_FILTER_INVALID, new Object[] { filterMap.keySet(), "[" + msc.getFilter() + "]" });
                     return false;
                 }
             }
         }
 
-        IMobileDataSyncLogger.coreLogger.debug("0701.156", new Object[] { filterMap.keySet() });
+        IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_VALID, new Object[] { filterMap.keySet() });
         return true;
     }
 

@@ -35,7 +35,7 @@ public class RecordProcessor {
             // Resolve with rules
             SyncMessage resolvedMessage = resolver.resolve(syncRecord, ssResponseMessage, beResponseMessage);
             // Check for conflict
-            IMobileDataSyncLogger.coreLogger.debug("0701.056", new Object[] { inputMessage, ssResponseMessage, beResponseMessage });
+            IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_RECORD_PROCESSOR_START, new Object[] { inputMessage, ssResponseMessage, beResponseMessage });
             // Conflict detection runs on the original inputs, not on the resolved message.
             switch (resolver.detect(syncRecord, ssResponseMessage, beResponseMessage)) {
             case NO_CONFLICT:
@@ -49,7 +49,7 @@ public class RecordProcessor {
                     try {
                         syncStore.store(resolvedMessage);
                     } catch (SyncStoreException sse) {
-                        IMobileDataSyncLogger.coreLogger.info("0701.057", new Object[] { syncRecord });
+                        IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { syncRecord });
                     }
                     outputMessage = resolvedMessage;
                     outputMessage.setStatus(Status.RECORD_ACTION_SUCCESS);
@@ -93,7 +93,7 @@ public class RecordProcessor {
             // lock is still held, for example after an exception.
             recordLocker.unlock(syncRecord);
         } catch (Exception ex) {
-            IMobileDataSyncLogger.coreLogger.error("0701.057", new Object[] { syncRecord });
+            IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { syncRecord });
             // On an exception the input message is changed and returned in place of a thrown
             // error. Its data is left as it was.
             outputMessage = inputMessage;
@@ -105,12 +105,12 @@ public class RecordProcessor {
                 try {
                     recordLocker.unlock(syncRecord);
                 } catch (Exception e) {
-                    IMobileDataSyncLogger.coreLogger.error("0701.057", new Object[] { syncRecord });
+                    IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { syncRecord });
                 }
             }
         }
 
-        IMobileDataSyncLogger.coreLogger.debug("0701.058", new Object[] { inputMessage, outputMessage });
+        IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_RECORD_PROCESSOR_END, new Object[] { inputMessage, outputMessage });
 
         return outputMessage;
     }

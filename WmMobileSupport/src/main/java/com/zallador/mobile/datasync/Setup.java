@@ -22,13 +22,13 @@ public final class Setup {
             MobileSupportManager.initialize();
         }
         initialized = true;
-        IMobileDataSyncLogger.coreLogger.info("0701.090");
+        IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_SETUP_INIT_COMPLETE);
     }
 
     public static void shutdown() {
         RecordLockerProvider.INSTANCE.shutdown();
         initialized = false;
-        IMobileDataSyncLogger.coreLogger.info("0701.091");
+        IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_SETUP_SHUTDOWN_COMPLETE);
     }
 
 }

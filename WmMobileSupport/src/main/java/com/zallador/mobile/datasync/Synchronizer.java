@@ -42,7 +42,7 @@ public class Synchronizer {
     public Set<SyncMessage> synchronize(Set<SyncMessage> requests, long currentVersionNumber, MobileSyncComponent msc) throws Exception {
         // Every incoming record is stamped with currentVersionNumber before it is processed. The
         // backend store (as in getUpdates) and the resolver are built again for each call.
-        IMobileDataSyncLogger.coreLogger.debug("0701.050", new Object[] { requests.size(), currentVersionNumber, msc.getMscAlias() });
+        IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_SYNCHRONIZER_START_MSG, new Object[] { requests.size(), currentVersionNumber, msc.getMscAlias() });
         backendStore = new BackendStore(msc);
         this.conflictResolver = RuleManager.getInstance().getResolver(msc);
         Set<SyncMessage> result = new HashSet<SyncMessage>();
@@ -61,7 +61,7 @@ public class Synchronizer {
         }
         result.addAll(writtenRecords);
 
-        IMobileDataSyncLogger.coreLogger.debug("0701.051", new Object[] { result.size(), currentVersionNumber, msc.getMscAlias() });
+        IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_SYNCHRONIZER_END_MSG, new Object[] { result.size(), currentVersionNumber, msc.getMscAlias() });
 
         return result;
     }
@@ -84,7 +84,7 @@ public class Synchronizer {
         if (lastSyncNumber < 1) {
             // highest version number is zero, thus perform a full read
             // of all records, but set state to CREATE
-            IMobileDataSyncLogger.coreLogger.debug("0701.052");
+            IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_SYNCHRONIZER_RETRIEVE_ALL_RECORDS);
             Set<SyncMessage> values = backendStore.getAll();
             for (SyncMessage value : values) {
                 value.setChangeType(Action.CREATE);
@@ -93,7 +93,7 @@ public class Synchronizer {
             result.addAll(values);
         } else {
 
-            IMobileDataSyncLogger.coreLogger.debug("0701.054", new Object[] { lastSyncNumber });
+            IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_SYNCHRONIZER_GET_UPDATES, new Object[] { lastSyncNumber });
             Set<SyncMessage> responses = syncStore.retrieve(msc.getMscAlias(), lastSyncNumber);
             Iterator<SyncMessage> responseIterator = responses.iterator();
             SyncMessage beResponseMessage = null;
@@ -122,7 +122,7 @@ public class Synchronizer {
                 } catch (Exception e) {
                     // A record that fails is marked as failed but is not added to the result.
                     beResponseMessage.setStatus(Status.RECORD_ACTION_FAILURE);
-                    IMobileDataSyncLogger.coreLogger.error("0701.055", new Object[] { message }, e);
+                    IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCHRONIZER_ERROR_WITH_GET_UPDATES, new Object[] { message }, e);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.app;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.ServerAPI;
 import com.wm.data.IData;
@@ -37,13 +38,13 @@ public class MobileAppManager
       initialize();
     }
     catch (ValidationException e) {
-      IMobileDataSyncLogger.coreLogger.error("0701.161", e);
+      IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.ERROR_INIT_MOBILE_SUPPORT, e);
     }
     catch (IOException e) {
-      IMobileDataSyncLogger.coreLogger.error("0701.161", e);
+      IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.ERROR_INIT_MOBILE_SUPPORT, e);
     }
     catch (MobileServerException e) {
-      IMobileDataSyncLogger.coreLogger.error("0701.161", e);
+      IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.ERROR_INIT_MOBILE_SUPPORT, e);
     }
   }
   

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.clients;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.DataSyncUtil;
 import com.zallador.mobile.datasync.Filter;
 import com.zallador.mobile.datasync.Synchronizer;
@@ -37,7 +38,7 @@ public class ReadWriteClient {
 	 */
 	public void process(long lastVersion, Set<SyncMessage> syncRequests,
 			SyncStore syncStore, MobileSyncComponent msc, Filter filter) {
-		IMobileDataSyncLogger.coreLogger.info("0701.100", new Object[] { syncRequests.size(),
+		IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_CLIENT_START, new Object[] { syncRequests.size(),
 				lastVersion, this });
 		long globalVersionNumber = lastVersion;
 		Synchronizer synchronizer = new Synchronizer(syncStore);
@@ -68,7 +69,7 @@ public class ReadWriteClient {
 			// A successful round still reports MOBILE_CLIENT_PARTIAL_FAILURE; callers read this
 			// value as the success status.
 			this.globalStatus = Status.MOBILE_CLIENT_PARTIAL_FAILURE;
-			IMobileDataSyncLogger.coreLogger.info("0701.101", new Object[] { this, Long.valueOf(
+			IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_CLIENT_END, new Object[] { this, Long.valueOf(
 					lastVersion), syncRequests.size(), filteredResponses.size() });
 
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.clients;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.DataSyncUtil;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.zallador.mobile.datasync.msc.MobileSupportManager;
@@ -87,16 +88,16 @@ public class RefreshClient {
 			// Additions, updates and deletes are stored in that order; the linked set keeps it.
 			Set<SyncMessage> pushToSyncStore = new LinkedHashSet<SyncMessage>();
 			pushToSyncStore.addAll(additions);
-			IMobileDataSyncLogger.coreLogger.info("0701.077", new Object[] { msc.getMscAlias(), additions.size() });
+			IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_REFRESH_ADD, new Object[] { msc.getMscAlias(), additions.size() });
 			pushToSyncStore.addAll(updates);
-			IMobileDataSyncLogger.coreLogger.info("0701.078", new Object[] { msc.getMscAlias(), updates.size() });
+			IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_REFRESH_UPDATES, new Object[] { msc.getMscAlias(), updates.size() });
 			pushToSyncStore.addAll(deletes);
-			IMobileDataSyncLogger.coreLogger.info("0701.079", new Object[] { msc.getMscAlias(), deletes.size() });
+			IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_REFRESH_DELETES, new Object[] { msc.getMscAlias(), deletes.size() });
 			for (SyncMessage message : pushToSyncStore) {
 				syncStore.store(message);
 			}
 		} else {
-			throw new MobileServerException(syncimpl.class, "0701.080", new Object[] { msc.getMscAlias(), msc.getMscState() });
+			throw new MobileServerException(syncimpl.class, DataSyncConstants.LOG_REFRESH_MSC_IS_ENABLED, new Object[] { msc.getMscAlias(), msc.getMscState() });
 		}
 	}
 }

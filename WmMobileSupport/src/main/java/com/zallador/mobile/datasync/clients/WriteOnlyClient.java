@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.clients;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.zallador.mobile.datasync.recordlocker.RecordLockerProvider;
 import com.zallador.mobile.datasync.store.Action;
@@ -37,9 +38,9 @@ public class WriteOnlyClient {
 				syncStore.store(res);
 				RecordLockerProvider.INSTANCE.getRecordLocker().unlock(syncRecord);
 			} catch (SyncStoreException sse) {
-				IMobileDataSyncLogger.coreLogger.error("0701.097", new Object[] { sse.getMessage() }, sse);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCIMPLE_ERROR, new Object[] { sse.getMessage() }, sse);
 			} catch (Exception ex) {
-				IMobileDataSyncLogger.coreLogger.error("0701.097", new Object[] { ex.getMessage() }, ex);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCIMPLE_ERROR, new Object[] { ex.getMessage() }, ex);
 			} finally {
 				try {
 					// Releases the lock only if still held, so a failure between lock and unlock
@@ -48,12 +49,12 @@ public class WriteOnlyClient {
 						RecordLockerProvider.INSTANCE.getRecordLocker().unlock(syncRecord);
 					}
 				} catch (Exception e) {
-					IMobileDataSyncLogger.coreLogger.error("0701.097", new Object[] { e.getMessage() }, e);
+					IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCIMPLE_ERROR, new Object[] { e.getMessage() }, e);
 				}
 			}
 
 		}
-		IMobileDataSyncLogger.coreLogger.info("0701.102", new Object[] { this, syncRequests.size() });
+		IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_CLIENT_BEN_UPDATE, new Object[] { this, syncRequests.size() });
 	}
 
 }

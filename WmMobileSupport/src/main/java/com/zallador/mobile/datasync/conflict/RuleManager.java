@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.conflict;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.msc.ConflictResolution;
 import com.zallador.mobile.datasync.msc.MobileSupportManager;
 import com.zallador.mobile.datasync.msc.MobileSyncComponent;
@@ -36,7 +37,7 @@ public class RuleManager {
 		resolverMap.put(serverWins.getRuleType(), serverWins);
 		resolverMap.put(clientWinsSimple.getRuleType(), clientWinsSimple);
 		resolverMap.put(serverWinsSimple.getRuleType(), serverWinsSimple);
-		IMobileDataSyncLogger.coreLogger.debug("0701.070", new Object[] { resolverMap.size() });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_CR_INIT, new Object[] { resolverMap.size() });
 	}
 
 	public static RuleManager getInstance() {

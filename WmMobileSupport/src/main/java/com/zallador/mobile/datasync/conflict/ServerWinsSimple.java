@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.conflict;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.zallador.mobile.datasync.msc.ConflictResolution;
 import com.zallador.mobile.datasync.msc.SimpleConflictResolutions;
@@ -25,7 +26,7 @@ public class ServerWinsSimple extends ConflictResolver {
 			location = versionFilter.filter(inputMessage, syncStoreMessage);
 		}
 
-		IMobileDataSyncLogger.coreLogger.debug("0701.059", new Object[] { getRuleType(), inputMessage, syncStoreMessage, backendStoreMessage, location });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_CR_DETECTED, new Object[] { getRuleType(), inputMessage, syncStoreMessage, backendStoreMessage, location });
 		return location;
 	}
 
@@ -49,7 +50,7 @@ public class ServerWinsSimple extends ConflictResolver {
 			resolvedRecord = null;
 			break;
 		}
-		IMobileDataSyncLogger.coreLogger.debug("0701.060", new Object[] { getRuleType(), resolvedRecord });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_CR_RESOLVED, new Object[] { getRuleType(), resolvedRecord });
 
 		return resolvedRecord;
 	}

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.conflict;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.DataSyncUtil;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.zallador.mobile.datasync.conflict.ConflictResolver.ConflictLocation;
@@ -33,9 +34,9 @@ public class StabilityFilter implements IFilter {
 				// Same record in both stores: any data difference means the stores have drifted
 				// and the conflict is UNRESOLVABLE.
 				location = (DataSyncUtil.areEqual(data1, data2)) ? ConflictLocation.NO_CONFLICT : ConflictLocation.UNRESOLVABLE;
-				IMobileDataSyncLogger.coreLogger.debug("0701.062", new Object[] { data1 });
-				IMobileDataSyncLogger.coreLogger.debug("0701.063", new Object[] { data2 });
-				IMobileDataSyncLogger.coreLogger.debug("0701.064", new Object[] { location });
+				IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_FILTERED_STABILITY_PARAM1, new Object[] { data1 });
+				IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_FILTERED_STABILITY_PARAM2, new Object[] { data2 });
+				IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_FILTERED_STABILITY_RESULT, new Object[] { location });
 			} else {
 				// Unable to resolve the conflict at this stage.
 				location = ConflictLocation.UNRESOLVABLE;
@@ -59,7 +60,7 @@ public class StabilityFilter implements IFilter {
 				location = ConflictLocation.UNRESOLVABLE;
 			}
 		}
-		IMobileDataSyncLogger.coreLogger.debug("0701.061", new Object[] { this.getClass().toString(), syncStoreMessage, backendStoreMessage, location });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_FILTERED, new Object[] { this.getClass().toString(), syncStoreMessage, backendStoreMessage, location });
 		return location;
 	}
 }

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.conflict;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.zallador.mobile.datasync.conflict.ConflictResolver.ConflictLocation;
 
@@ -30,7 +31,7 @@ public class VersionFilterAllowAll implements IFilter {
 			location = ConflictLocation.NO_CONFLICT;
 		}
 
-		IMobileDataSyncLogger.coreLogger.debug("0701.061", new Object[] { getClass().toString(), inputMessage,
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_FILTER_FILTERED, new Object[] { getClass().toString(), inputMessage,
 				syncStoreMessage, location });
 
 		return location;

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.msc;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.clients.RefreshClient;
 import com.zallador.mobile.datasync.recordlocker.RecordLockerProvider;
 import com.zallador.mobile.datasync.store.BackendStore;
@@ -78,9 +79,9 @@ public class MobileSupportManager implements Observer{
 				// If _instance is still null because initializeMsc had already run earlier, the
 				// store observer is added as null.
 				store.addObserver(_instance);	
-				IMobileDataSyncLogger.coreLogger.debug("0701.092");
+				IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_SETUP_SYNC_STORE_INIT);
 			}else{
-				IMobileDataSyncLogger.coreLogger.error("0701.094");
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_NO_SYNC_STORE);
 			}
 			
 			
@@ -89,7 +90,7 @@ public class MobileSupportManager implements Observer{
 			disableInvalidMsc();
 		
 		}catch (Exception e) {
-			IMobileDataSyncLogger.coreLogger.error("0701.093",e);
+			IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SETUP_SYNC_STORE_ERROR,e);
 			throw e;
 		}
 	}
@@ -101,7 +102,7 @@ public class MobileSupportManager implements Observer{
 				try {
 					mobileSyncComponentHandler.disableMsc(msc, true);
 				} catch (IOException e) {
-					IMobileDataSyncLogger.coreLogger.error("0701.026", new Object[] {msc.getMscAlias(), e});
+					IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.DISABLE_ERROR, new Object[] {msc.getMscAlias(), e});
 				}
 			}
 		}
@@ -144,9 +145,9 @@ public class MobileSupportManager implements Observer{
 							// notice retries it.
 							client.process();
 							msc.setMscState(MobileSyncComponentStates.ENABLED);
-							IMobileDataSyncLogger.coreLogger.info("0701.088", new Object[] {msc.getMscAlias()});
+							IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_MSC_ENABLED_AFTER_SYNC_STORE_UP, new Object[] {msc.getMscAlias()});
 						} catch (Exception e) {
-							IMobileDataSyncLogger.coreLogger.error("0701.086", new Object[] {msc.getMscAlias()}, e);
+							IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_REFRESH_MSC_ERROR, new Object[] {msc.getMscAlias()}, e);
 						}
 					}
 				}
@@ -158,14 +159,14 @@ public class MobileSupportManager implements Observer{
 				for (MobileSyncComponent msc : mscs) {
 					if (msc.getMscState() == MobileSyncComponentStates.ENABLED && msc.isStoreBusinessData()) {
 						msc.setMscState(MobileSyncComponentStates.SUSPENDED);
-						IMobileDataSyncLogger.coreLogger.info("0701.087", new Object[] {msc.getMscAlias()});
+						IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_MSC_SUSPENDED_DUE_TO_SYNC_STORE_DOWN, new Object[] {msc.getMscAlias()});
 					} else if (msc.getMscState() == MobileSyncComponentStates.SUSPENDED && msc.isStoreBusinessData()) {
 						msc.setMscState(MobileSyncComponentStates.SUSPENDED);
 					} else {
 						try {
 							mobileSyncComponentHandler.disableMsc(msc, true);
 						} catch (IOException e) {
-							IMobileDataSyncLogger.coreLogger.error("0701.026", new Object[] {msc.getMscAlias(), e});
+							IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.DISABLE_ERROR, new Object[] {msc.getMscAlias(), e});
 						}
 					}
 				}
@@ -318,7 +319,7 @@ public class MobileSupportManager implements Observer{
 	}	
 	public SyncStore getSyncStore() throws Exception {
 		if (null==store){
-			throw new MobileServerException(MobileSupportManager.class, "0701.094");
+			throw new MobileServerException(MobileSupportManager.class, DataSyncConstants.LOG_NO_SYNC_STORE);
 		}
 		return store;
 	}

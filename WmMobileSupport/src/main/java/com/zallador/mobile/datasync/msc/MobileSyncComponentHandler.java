@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.msc;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.app.MobileApp;
 import com.zallador.mobile.datasync.app.MobileAppManager;
 import com.zallador.mobile.datasync.beans.SyncMessage;
@@ -262,7 +263,7 @@ public class MobileSyncComponentHandler{
 		try {
 			unloadSyncStore(msc);
 		} catch (Exception ex) {
-			throw new MobileServerException(MobileSyncComponentHandler.class,"0701.026",new Object[]{msc.getMscAlias(), ex});
+			throw new MobileServerException(MobileSyncComponentHandler.class,DataSyncConstants.DISABLE_ERROR,new Object[]{msc.getMscAlias(), ex});
 		} 
 		
 		// The state turns DISABLED only after the store was emptied; if unloading fails the old
@@ -341,13 +342,13 @@ public class MobileSyncComponentHandler{
 				// resource bundle.
 				String [] clientWinsRule = new String[2];
 				clientWinsRule[0] = conflictResolutionTypes[i].getName();
-				clientWinsRule[1] = BundleUtil.getBundle(MSLoggingResources.getBundleName(MSLoggingResources.LoggingFacility.CORE)).getString("0701.141");
+				clientWinsRule[1] = BundleUtil.getBundle(MSLoggingResources.getBundleName(MSLoggingResources.LoggingFacility.CORE)).getString(DataSyncConstants.UI_CLIENT_WINS);
 				IDataUtil.put(conflictRule.getCursor(), "crRule", clientWinsRule);
 				break;
 			case SERVERWINS:
 				String [] serverWinsRule = new String[2];
 				serverWinsRule[0] = conflictResolutionTypes[i].getName();
-				serverWinsRule[1] = BundleUtil.getBundle(MSLoggingResources.getBundleName(MSLoggingResources.LoggingFacility.CORE)).getString("0701.142");
+				serverWinsRule[1] = BundleUtil.getBundle(MSLoggingResources.getBundleName(MSLoggingResources.LoggingFacility.CORE)).getString(DataSyncConstants.UI_SERVER_WINS);
 				IDataUtil.put(conflictRule.getCursor(), "crRule", serverWinsRule);
 				break;				
 			}			
@@ -382,7 +383,7 @@ public class MobileSyncComponentHandler{
 	}
 	
 	private void loadSyncStore(MobileSyncComponent msc) throws Exception {
-		IMobileDataSyncLogger.coreLogger.debug("0701.073", new Object[] { msc.getMscAlias() });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_MSC_ENABLE_LOAD, new Object[] { msc.getMscAlias() });
 		SyncStore syncStore = MobileSupportManager.getInstance().getSyncStore();
 		
 		BackendStore backendStore = new BackendStore(msc);
@@ -395,13 +396,13 @@ public class MobileSyncComponentHandler{
 			syncMessage.setChangeType(Action.UPDATE);
 		 	syncStore.store(syncMessage);
 		}
-		IMobileDataSyncLogger.coreLogger.info("0701.074", new Object[] { msc.getMscAlias(), backendData.size() });
+		IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_MSC_ENABLE_LOAD_RECORD_COUNT, new Object[] { msc.getMscAlias(), backendData.size() });
 
 	}
 	
 	private void unloadSyncStore(MobileSyncComponent msc) throws Exception {
 		
-		IMobileDataSyncLogger.coreLogger.debug("0701.075",new Object[]{msc.getMscAlias()});		
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_MSC_DISABLE_UNLOAD,new Object[]{msc.getMscAlias()});		
 		SyncStore syncStore = MobileSupportManager.getInstance().getSyncStore();		
 		try {
 			// Passing 0L fetches the component's messages from the start so every stored message
@@ -410,7 +411,7 @@ public class MobileSyncComponentHandler{
 			for (SyncMessage message : messages) {
 				syncStore.remove(message.getUID(), message.getMscName());
 			}
-			IMobileDataSyncLogger.coreLogger.info("0701.076", new Object[] { msc.getMscAlias(), messages.size() });
+			IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_MSC_DISABLE_UNLOAD_RECORD_COUNT, new Object[] { msc.getMscAlias(), messages.size() });
 		} catch (SyncStoreException sse) {
 			throw new Exception(sse);
 		}

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.msc;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
@@ -120,7 +121,7 @@ public class MobileSyncComponentValidation
         if (isDuplicate) {
             throw new MobileServerException(
                     MobileSyncComponentValidation.class,
-                    "0701.153");
+                    DataSyncConstants.LOG_FILTER_INVALID_DUPLICATES);
         }
         NSRecord tempDoc;
         if (docNode.getNodeTypeObj().equals(NSRecord.TYPE)) {
@@ -164,19 +165,19 @@ public class MobileSyncComponentValidation
                 if ((nsField == null) && (!foundOnlyRecord)) {
                     throw new MobileServerException(
                             MobileSyncComponentValidation.class,
-                            "0701.151",
+                            DataSyncConstants.LOG_FILTER_INVALID_DOCTYPE,
                             new Object[]
                                     {filterKey, docName.getFullName()});
                 } else if ((nsField == null) && (foundOnlyRecord)) {
                     throw new MobileServerException(
                             MobileSyncComponentValidation.class,
-                            "0701.152",
+                            DataSyncConstants.LOG_FILTER_INVALID_STRING,
                             new Object[]
                                     {filterKey});
                 } else if (NSField.isRecordType(nsField.getType())) {
                     throw new MobileServerException(
                             MobileSyncComponentValidation.class,
-                            "0701.152",
+                            DataSyncConstants.LOG_FILTER_INVALID_STRING,
                             new Object[]
                                     {filterKey});
                 }

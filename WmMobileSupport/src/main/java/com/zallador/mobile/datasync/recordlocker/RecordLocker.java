@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.recordlocker;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 
 import net.sf.ehcache.Ehcache;
@@ -26,13 +27,13 @@ public class RecordLocker {
 	 */
 	public void lock(SyncMessage msg) throws Exception {
 		String key = msg.toString();
-		IMobileDataSyncLogger.coreLogger.debug("0701.065", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_RECORD_LOCKER_WAITING_TO_LOCK, new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
 		// A lock not obtained within the timeout fails the call, so the caller never works on the
 		// record or releases a lock that it does not hold.
 		if (!cache.tryWriteLockOnKey(key, lockTimeOut)) {
 			throw new Exception("Timed out waiting for the record lock on " + key);
 		}
-		IMobileDataSyncLogger.coreLogger.debug("0701.066", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_RECORD_LOCKER_LOCKED, new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
 	}
 
 	/**
@@ -42,7 +43,7 @@ public class RecordLocker {
 	public void unlock(SyncMessage msg) throws Exception {
 		String key = msg.toString();
 		cache.releaseWriteLockOnKey(key);
-		IMobileDataSyncLogger.coreLogger.debug("0701.067", new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
+		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_RECORD_LOCKER_UNLOCKED, new Object[] { Long.valueOf(Thread.currentThread().getId()), msg });
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.recordlocker;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.DataSyncUtil;
 import com.wm.app.b2b.server.cache.CacheManagerUtil;
 
@@ -44,7 +45,7 @@ public enum RecordLockerProvider {
 		Ehcache cache = cManager.getCache(cacheName);
 		this.recordLocker = new RecordLocker(cache);
 		isInitialized = true;
-		IMobileDataSyncLogger.coreLogger.info("0701.143");
+		IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_RECORD_LOCKER_INITIALIZED);
 		
 		return isInitialized;
 	}
@@ -54,6 +55,6 @@ public enum RecordLockerProvider {
 	 */
 	public void shutdown() {
 		cManager.shutdown();
-		IMobileDataSyncLogger.coreLogger.info("0701.144");
+		IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_RECORD_LOCKER_UNINITIALIZED);
 	}
 }

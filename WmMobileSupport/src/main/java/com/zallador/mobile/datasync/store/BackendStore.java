@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.store;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.DataSyncUtil;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.zallador.mobile.datasync.msc.MobileSyncComponent;
@@ -32,7 +33,7 @@ public class BackendStore extends ISServiceInvoker {
 		// A delete sends no row data, so a row is rebuilt from the UID to identify the record for
 		// the service.
 		if (action == Action.DELETE) {
-			IMobileDataSyncLogger.coreLogger.trace("0701.071", request.getUID());
+			IMobileDataSyncLogger.coreLogger.trace(DataSyncConstants.GET_DATA_FOR_DELETE, request.getUID());
 			mDataRow = DataSyncUtil.getIDataFromUID(request.getUID(), msc);
 		}
 
@@ -98,7 +99,7 @@ public class BackendStore extends ISServiceInvoker {
 		IData[] osd = osdMap.getAsIDataArray("outputSyncData");
 		// A missing output array is only logged and still passed to the converter.
 		if (osd == null) {
-			IMobileDataSyncLogger.coreLogger.debug("0701.072");
+			IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.OUTPUT_SYNC_DATA_NOT_PRESENT);
 		}
 		Set<SyncMessage> syncRecords = DataSyncUtil.convertIDataToSyncResponse(osd, msc);
 		return syncRecords;

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.store;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.wm.app.jdbc.JDBCConnection;
 import com.wm.data.IData;
@@ -273,12 +274,12 @@ public class DBSyncStore extends SyncStore {
 				int count = stmt.executeUpdate();
 				// A row count below one is only logged. The method still returns normally.
 				if ( count < 1 ){
-   					IMobileDataSyncLogger.coreLogger.debug("0701.111", new Object[]{inputMessage});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_ADD_FAILED, new Object[]{inputMessage});
    				} else { //Success
-   					IMobileDataSyncLogger.coreLogger.debug("0701.110", new Object[]{inputMessage});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_ADD_SUCCESSFUL, new Object[]{inputMessage});
    				}
 			} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				// An execution failure stops the sync store and removes the connection from the
 				// pool. Releasing it instead would put a possibly broken connection back for other
 				// callers.
@@ -290,7 +291,7 @@ public class DBSyncStore extends SyncStore {
     	} catch (SQLException se) {
 			// Failures while preparing or binding are wrapped and rethrown, but the sync store is
 			// not stopped. Only execution failures stop it.
-			IMobileDataSyncLogger.coreLogger.error("0701.112", new Object[]{inputMessage, se.getMessage()});
+			IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_ADD_FAILED_EXCEPTION, new Object[]{inputMessage, se.getMessage()});
 			this.removeConnection(conn);
     		throw new SyncStoreException(se);
 		} finally { 
@@ -321,7 +322,7 @@ public class DBSyncStore extends SyncStore {
 			    byte[] bytes = baos.toByteArray();
 			    is = new ByteArrayInputStream(bytes);
 			} catch (Exception e) {
-				IMobileDataSyncLogger.coreLogger.error("0701.113", new Object[]{e.getMessage()});
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_SERIALIZE_BLOB_ERROR, new Object[]{e.getMessage()});
 				// Any encoding failure is logged and wrapped, so callers see only
 				// SyncStoreException.
 				throw new SyncStoreException(e);
@@ -338,7 +339,7 @@ public class DBSyncStore extends SyncStore {
 				IDataBinCoder theCoder = new IDataBinCoder();
 			    data = theCoder.decode(new ByteArrayInputStream(bytes));
 			} catch (Exception e) {
-				IMobileDataSyncLogger.coreLogger.error("0701.114", new Object[]{e.getMessage()});
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_DESERIALIZE_BLOB_ERROR, new Object[]{e.getMessage()});
 				throw new SyncStoreException(e);
 			} 
     	}
@@ -395,18 +396,18 @@ public class DBSyncStore extends SyncStore {
 				}
     			// The logged totals cover every message in the set. For example, a set of 4 where
     			// the driver reports {1, SUCCESS_NO_INFO, 1, EXECUTE_FAILED} logs 4, 2, 1, 1, 0.
-    			IMobileDataSyncLogger.coreLogger.debug("0701.115", new Object[]{inputMessages.size(), successful, successNoInfo, executeFailed, failure});
+    			IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_ADDBATCH_STATUS, new Object[]{inputMessages.size(), successful, successNoInfo, executeFailed, failure});
     		} catch (SQLException sqlE){
 				// A failure during the ping or the batch run stops the whole sync store and
 				// removes the connection from the pool, and is rethrown to the caller.
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
 			}
     		
     	} catch (SQLException se) {
-			IMobileDataSyncLogger.coreLogger.error("0701.116", new Object[]{inputMessages.size(), se.getMessage()});
+			IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_ADDBATCH_FAILED_EXCEPTION, new Object[]{inputMessages.size(), se.getMessage()});
 				this.removeConnection(conn);
 				throw new SyncStoreException(se);
 			} finally { 
@@ -444,18 +445,18 @@ public class DBSyncStore extends SyncStore {
 				// Deleting a record that does not exist affects zero rows and is only logged, not
 				// reported as an error.
 				if ( count < 1 ){
-   					IMobileDataSyncLogger.coreLogger.debug("0701.127", new Object[]{uid, mscName});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_DELETED_NO_ROW, new Object[]{uid, mscName});
    				} else { //Success
-   					IMobileDataSyncLogger.coreLogger.debug("0701.128", new Object[]{uid, mscName});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_DELETE_SUCCESSFUL, new Object[]{uid, mscName});
    				}
 			} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
 			}
     	} catch (SQLException se) {
-    		IMobileDataSyncLogger.coreLogger.error("0701.117", new Object[]{uid, mscName, se.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_DELETE_FAILED_EXCEPTION, new Object[]{uid, mscName, se.getMessage()});
 				this.removeConnection(conn);
 				throw new SyncStoreException(se);
     	} finally { 
@@ -494,18 +495,18 @@ public class DBSyncStore extends SyncStore {
 				int count = stmt.executeUpdate();
 				if ( count < 1 ){
 					//No records deleted
-   					IMobileDataSyncLogger.coreLogger.debug("0701.129", new Object[]{mscName});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_DELETE_BY_MSC_NO_ROW, new Object[]{mscName});
    				} else { //Success
-   					IMobileDataSyncLogger.coreLogger.debug("0701.130", new Object[]{mscName, count});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_DELETED_BY_MSC_X_ROWS, new Object[]{mscName, count});
    				}
 			} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
 			}
     	} catch (SQLException se) {
-    		IMobileDataSyncLogger.coreLogger.error("0701.126", new Object[]{mscName, se.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_DELETE_BY_MSC_FAILED_EXCEPTION, new Object[]{mscName, se.getMessage()});
     		this.removeConnection(conn);
     		throw new SyncStoreException(se);
     	} finally { 
@@ -550,18 +551,18 @@ public class DBSyncStore extends SyncStore {
 				// Zero rows updated means no record matched the UID and alias. The method does not
 				// insert a record in that case.
 				if ( count < 1 ){
-   					IMobileDataSyncLogger.coreLogger.debug("0701.131", new Object[]{syncMsg});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_UPDATED_NO_ROW, new Object[]{syncMsg});
    				} else { //Success
-   					IMobileDataSyncLogger.coreLogger.debug("0701.132", new Object[]{syncMsg});
+   					IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_UPDATE_SECCESSFUL, new Object[]{syncMsg});
    				}
 			} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
 			}
     	} catch (SQLException se) {
-    		IMobileDataSyncLogger.coreLogger.error("0701.118", new Object[]{syncMsg, se.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_UPDATE_FAILED_EXCEPTION, new Object[]{syncMsg, se.getMessage()});
     		this.removeConnection(conn);
     		throw new SyncStoreException(se);
     	} finally { 
@@ -610,10 +611,10 @@ public class DBSyncStore extends SyncStore {
 		    	}
         		// A null result here means no matching row; an execution failure is thrown below.
         		if ( outputMessage == null ){
-        			IMobileDataSyncLogger.coreLogger.debug("0701.133", new Object[]{uid, mscName});
+        			IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_GET_NO_ROW, new Object[]{uid, mscName});
         		}
         	} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
@@ -621,7 +622,7 @@ public class DBSyncStore extends SyncStore {
         	
         	
     	} catch (SQLException se) {
-    		IMobileDataSyncLogger.coreLogger.error("0701.119", new Object[]{se.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_FAILED_EXCEPTION, new Object[]{se.getMessage()});
     		this.removeConnection(conn);
     		throw new SyncStoreException(se);
     	} finally { 
@@ -677,14 +678,14 @@ public class DBSyncStore extends SyncStore {
 					syncMessages.add(syncMessage);
 		    	}
         	} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
 			}
         	
     	} catch (SQLException se) {
-    		IMobileDataSyncLogger.coreLogger.error("0701.119", new Object[]{se.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_FAILED_EXCEPTION, new Object[]{se.getMessage()});
     		this.removeConnection(conn);
     		throw new SyncStoreException(se);
     	} finally { 
@@ -700,7 +701,7 @@ public class DBSyncStore extends SyncStore {
     	// An empty set is returned rather than null when nothing matched; an execution failure is
     	// thrown above.
     	if (syncMessages.size() <= 0){
-    		IMobileDataSyncLogger.coreLogger.debug("0701.120", new Object[]{mscName, syncTime});
+    		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_GET_FAILED_SYNCTIME, new Object[]{mscName, syncTime});
     	}
     	return syncMessages;
     }
@@ -739,14 +740,14 @@ public class DBSyncStore extends SyncStore {
 					syncMessages.add(syncMessage);
 		    	}
         	} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
 			}
 
     	} catch (SQLException se) {
-    		IMobileDataSyncLogger.coreLogger.error("0701.119", new Object[]{se.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_FAILED_EXCEPTION, new Object[]{se.getMessage()});
     		this.removeConnection(conn);
     		throw new SyncStoreException(se);
     	} finally { 
@@ -760,7 +761,7 @@ public class DBSyncStore extends SyncStore {
     		}
     	}
     	if (syncMessages.size() <= 0){
-    		IMobileDataSyncLogger.coreLogger.debug("0701.120", new Object[]{mscName, syncTime});
+    		IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_DBSYNCSTORE_GET_FAILED_SYNCTIME, new Object[]{mscName, syncTime});
     	}
     	return syncMessages;
     }
@@ -795,7 +796,7 @@ public class DBSyncStore extends SyncStore {
 		    		maxVersion = rs.getLong(1);
 		    	}
         	} catch (SQLException sqlE){
-				IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{sqlE.getMessage()}, sqlE);
+				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{sqlE.getMessage()}, sqlE);
 				stopSyncStore();
 				this.removeConnection(conn);
 				throw new SyncStoreException(sqlE);
@@ -803,7 +804,7 @@ public class DBSyncStore extends SyncStore {
         	
         	
     	} catch (SQLException se) {
-    		IMobileDataSyncLogger.coreLogger.error("0701.119", new Object[]{se.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_FAILED_EXCEPTION, new Object[]{se.getMessage()});
     		this.removeConnection(conn);
     		throw new SyncStoreException(se);
     	} finally { 
@@ -852,7 +853,7 @@ public class DBSyncStore extends SyncStore {
 					conn.setAutoCommit(autocommit);
 			}
     	} catch (SQLException e){
-    		IMobileDataSyncLogger.coreLogger.error("0701.121", new Object[]{e.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_EXCEPTION, new Object[]{e.getMessage()});
     		// A connection that fails during the autocommit check or change is removed from the
     		// pool rather than reused. When the pool itself threw, conn is still null and the
     		// removal does nothing.
@@ -862,7 +863,7 @@ public class DBSyncStore extends SyncStore {
     	// A null from the pool, such as after the timeout runs out, is turned into an
     	// SQLException. Callers therefore never receive a null connection.
     	if (conn == null){
-    		IMobileDataSyncLogger.coreLogger.error("0701.122", new Object[0]);
+    		IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_DBSYNCSTORE_GET_CONNECTION_FAILED, new Object[0]);
     		throw new SQLException();
     	}
 		return conn;
@@ -885,7 +886,7 @@ public class DBSyncStore extends SyncStore {
 			// from the pool instead.
 			gConnPool.releaseConnection(conn);
     	} catch (SQLException e){
-    		IMobileDataSyncLogger.coreLogger.trace("0701.123", new Object[]{e.getMessage()});
+    		IMobileDataSyncLogger.coreLogger.trace(DataSyncConstants.LOG_DBSYNCSTORE_RELEASE_CONNECTION_FAILED, new Object[]{e.getMessage()});
     		this.removeConnection(conn);
     	}
     }
@@ -909,7 +910,7 @@ public class DBSyncStore extends SyncStore {
     	try{
     			gConnPool.removeConnection(conn);
     	} catch (SQLException e){
-    			IMobileDataSyncLogger.coreLogger.trace("0701.124", new Object[]{e.getMessage()});
+    			IMobileDataSyncLogger.coreLogger.trace(DataSyncConstants.LOG_DBSYNCSTORE_REMOVE_CONNECTION_FAILED, new Object[]{e.getMessage()});
     	}
     }
     

@@ -1,5 +1,6 @@
 package com.zallador.mobile.datasync.store;
 
+import com.zallador.mobile.datasync.DataSyncConstants;
 import com.zallador.mobile.datasync.beans.SyncMessage;
 import com.zallador.mobile.datasync.msc.MobileSupportManager;
 import com.zallador.mobile.datasync.msc.MobileSyncComponent;
@@ -72,7 +73,7 @@ public abstract class SyncStore extends Observable {
 				addBatch(inputMessages);
 			}
 		} else {
-			IMobileDataSyncLogger.coreLogger.error("0701.125", new Object[] { mscAliasName });
+			IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCSTORE_INSERT_BATCH_FAILED_DIFF_MSC, new Object[] { mscAliasName });
 			throw new SyncStoreException();
 		}
 	}
