@@ -162,10 +162,10 @@ public class DataSyncUtil {
 			}
 			NSField field = dt == null ? null : dt.getFieldByName(key);
 			if (field != null) {
-				// Type 3 fields are converted to their wrapper type, and a failed conversion
-				// leaves the key out of the map. Type 1 fields keep the raw string, and any other
+				// Object fields are converted to their wrapper type, and a failed conversion
+				// leaves the key out of the map. String fields keep the raw string, and any other
 				// type is skipped. A key that is no top-level field keeps the raw string too.
-				if (field.getType() == 3) {
+				if (field.getType() == NSField.FIELD_OBJECT) {
 					try {
 						map.put(key, JavaWrapperType.valueOf(field
 								.getJavaWrapperType(), value));
@@ -177,7 +177,7 @@ public class DataSyncUtil {
 												field.getJavaWrapperTypeString() },
 										e);
 					}
-				} else if (field.getType() == 1) {
+				} else if (field.getType() == NSField.FIELD_STRING) {
 					map.put(key, value);
 				}
 			} else
