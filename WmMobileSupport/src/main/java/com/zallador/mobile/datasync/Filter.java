@@ -48,7 +48,7 @@ public class Filter {
             for (Object obj : array) {
                 if (obj instanceof IDataMap.IDataMapEntry) {
                     IDataMap.IDataMapEntry entry = (IDataMap.IDataMapEntry) obj;
-                    String filterKey = (String) entry.getKey();
+                    String filterKey = entry.getKey();
                     filterList.add(filterKey);
                     // A key with no value array is stored as null. matches() skips such a key, so
                     // it places no constraint on a record.
@@ -94,7 +94,7 @@ public class Filter {
             String path = WmPathInfo.createPath(nsField);
             WmPathItem[] pathItems = WmPathInfo.parsePath(path);
             Object obj = MDSDataWmPathProcessor.getNode(bo, pathItems);
-            Vector<String> valList = (Vector<String>) filterMap.get(filterKey);
+            Vector<String> valList = filterMap.get(filterKey);
             // When the list holds exactly one value and that value is "*", any field value
             // matches, even null. A "*" that sits beside other values is compared as a literal
             // string.

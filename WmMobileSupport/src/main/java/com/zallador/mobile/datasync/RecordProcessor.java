@@ -25,19 +25,18 @@ public class RecordProcessor {
     }
 
     public SyncMessage process(SyncMessage inputMessage) {
-        SyncMessage syncRecord = (SyncMessage) inputMessage;
         SyncMessage outputMessage = null;
         RecordLocker recordLocker = RecordLockerProvider.INSTANCE.getRecordLocker();
         try {
             recordLocker.lock(inputMessage);
-            SyncMessage ssResponseMessage = syncStore.retrieve(syncRecord.getUID(), syncRecord.getMscName());
-            SyncMessage beResponseMessage = backendStore.get(syncRecord.getUID());
+            SyncMessage ssResponseMessage = syncStore.retrieve(inputMessage.getUID(), inputMessage.getMscName());
+            SyncMessage beResponseMessage = backendStore.get(inputMessage.getUID());
             // Resolve with rules
-            SyncMessage resolvedMessage = resolver.resolve(syncRecord, ssResponseMessage, beResponseMessage);
+            SyncMessage resolvedMessage = resolver.resolve(inputMessage, ssResponseMessage, beResponseMessage);
             // Check for conflict
             IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.LOG_RECORD_PROCESSOR_START, new Object[] { inputMessage, ssResponseMessage, beResponseMessage });
             // Conflict detection runs on the original inputs, not on the resolved message.
-            switch (resolver.detect(syncRecord, ssResponseMessage, beResponseMessage)) {
+            switch (resolver.detect(inputMessage, ssResponseMessage, beResponseMessage)) {
             case NO_CONFLICT:
 
                 SyncMessage backendResponseMessage = backendStore.save(resolvedMessage);
@@ -49,7 +48,7 @@ public class RecordProcessor {
                     try {
                         syncStore.store(resolvedMessage);
                     } catch (SyncStoreException sse) {
-                        IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { syncRecord });
+                        IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { inputMessage });
                     }
                     outputMessage = resolvedMessage;
                     outputMessage.setStatus(Status.RECORD_ACTION_SUCCESS);
@@ -76,14 +75,14 @@ public class RecordProcessor {
                 outputMessage.setStatus(Status.RECORD_ACTION_RESOLVED);
                 break;
             case UNRESOLVABLE:
-                outputMessage = (SyncMessage) inputMessage;
+                outputMessage = inputMessage;
                 outputMessage.setStatus(Status.RECORD_ACTION_NOOP);
                 outputMessage.setChangeType(null);
                 outputMessage.setVersion(-1);
                 outputMessage.setData(null);
                 break;
             default:
-                outputMessage = (SyncMessage) inputMessage;
+                outputMessage = inputMessage;
                 outputMessage.setStatus(Status.RECORD_ACTION_NOOP);
                 outputMessage.setChangeType(null);
                 outputMessage.setVersion(-1);
@@ -91,9 +90,9 @@ public class RecordProcessor {
             }
             // Unlocking here covers the normal path. The finally block only unlocks again if the
             // lock is still held, for example after an exception.
-            recordLocker.unlock(syncRecord);
+            recordLocker.unlock(inputMessage);
         } catch (Exception ex) {
-            IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { syncRecord });
+            IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { inputMessage });
             // On an exception the input message is changed and returned in place of a thrown
             // error. Its data is left as it was.
             outputMessage = inputMessage;
@@ -101,11 +100,11 @@ public class RecordProcessor {
             outputMessage.setChangeType(null);
             outputMessage.setVersion(-1);
         } finally {
-            if (recordLocker.isLockedByMe(syncRecord)) {
+            if (recordLocker.isLockedByMe(inputMessage)) {
                 try {
-                    recordLocker.unlock(syncRecord);
+                    recordLocker.unlock(inputMessage);
                 } catch (Exception e) {
-                    IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { syncRecord });
+                    IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_RECORD_PROCESSOR_ERROR, new Object[] { inputMessage });
                 }
             }
         }

@@ -28,15 +28,14 @@ public class WriteOnlyClient {
 	public void updateSyncStoreForDBNotification(Set<SyncMessage> syncRequests, SyncStore syncStore) {
 
 		for (SyncMessage res : syncRequests) {
-			SyncMessage syncRecord = res;
 			try {
-				RecordLockerProvider.INSTANCE.getRecordLocker().lock(syncRecord);
+				RecordLockerProvider.INSTANCE.getRecordLocker().lock(res);
 				if (res.getChangeType() == Action.DELETE) {
 					// Deletions are stored without data.
 					res.setData(null);
 				}
 				syncStore.store(res);
-				RecordLockerProvider.INSTANCE.getRecordLocker().unlock(syncRecord);
+				RecordLockerProvider.INSTANCE.getRecordLocker().unlock(res);
 			} catch (SyncStoreException sse) {
 				IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCIMPLE_ERROR, new Object[] { sse.getMessage() }, sse);
 			} catch (Exception ex) {
@@ -45,8 +44,8 @@ public class WriteOnlyClient {
 				try {
 					// Releases the lock only if still held, so a failure between lock and unlock
 					// does not leave the record locked.
-					if (RecordLockerProvider.INSTANCE.getRecordLocker().isLockedByMe(syncRecord)) {
-						RecordLockerProvider.INSTANCE.getRecordLocker().unlock(syncRecord);
+					if (RecordLockerProvider.INSTANCE.getRecordLocker().isLockedByMe(res)) {
+						RecordLockerProvider.INSTANCE.getRecordLocker().unlock(res);
 					}
 				} catch (Exception e) {
 					IMobileDataSyncLogger.coreLogger.error(DataSyncConstants.LOG_SYNCIMPLE_ERROR, new Object[] { e.getMessage() }, e);

@@ -130,7 +130,7 @@ public class MobileSyncComponentValidation
             for (String filterKey : filterKeys) {
                 // A fresh clone per key lets fields be removed during the search without touching
                 // the registered document.
-                tempDoc = (NSRecord) ((NSRecord) docNode).clone();
+                tempDoc = (NSRecord) docRecord.clone();
                 if ((filterKey == null) || (filterKey.trim().equals(""))) {
                     tempDoc = null;
                     continue;
@@ -156,7 +156,7 @@ public class MobileSyncComponentValidation
                             foundOnlyRecord = true;
                         }
                         tempDoc.removeField(nsField);
-                        nsField = NSRecordWmPathProcessor.get((NSRecord) tempDoc,
+                        nsField = NSRecordWmPathProcessor.get(tempDoc,
                                 pathItems);
                     }
                 }
