@@ -30,13 +30,13 @@ public class MobileApp
   public MobileApp(String appName, String appVersion) {
     this.appName = appName;
     this.appVersion = appVersion;
-    this.appId = (appName + "#" + appVersion);
+    this.appId = appName + "#" + appVersion;
   }
   
   public MobileApp(String appName, String appVersion, List<String> mscs) {
     this.appName = appName;
     this.appVersion = appVersion;
-    this.appId = (appName + "#" + appVersion);
+    this.appId = appName + "#" + appVersion;
     this.mscs = mscs;
   }
   

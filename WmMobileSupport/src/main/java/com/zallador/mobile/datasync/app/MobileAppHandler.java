@@ -24,7 +24,7 @@ public class MobileAppHandler
   private Map<String, MobileApp> mobileApps = new HashMap<String, MobileApp>();
   
   public void initializeMobileApp(File msconfDir) throws IOException, ValidationException {
-    this.mobileAppConfigFile = (msconfDir + File.separator + "mobileApp.cnf");
+    this.mobileAppConfigFile = msconfDir + File.separator + "mobileApp.cnf";
     File configFile = new File(this.mobileAppConfigFile);
     IDataXMLCoder coder = new IDataXMLCoder();
     IData oIData = null;
@@ -77,7 +77,7 @@ public class MobileAppHandler
     while (apps.hasNext()) {
       Map.Entry<String, MobileApp> entry = apps.next();
       MobileApp mobileApp = entry.getValue();
-      mobilleAppArr[(i++)] = mobileApp.getIData();
+      mobilleAppArr[i++] = mobileApp.getIData();
     }
     map.put("mobileApps", mobilleAppArr);
     return map.getIData();
@@ -109,7 +109,7 @@ public class MobileAppHandler
     while (apps.hasNext()) {
       Map.Entry<String, MobileApp> entry = apps.next();
       MobileApp mobileApp = entry.getValue();
-      mobileApps[(i++)] = mobileApp.getIData();
+      mobileApps[i++] = mobileApp.getIData();
     }
     return mobileApps;
   }

@@ -136,7 +136,7 @@ public class MobileSyncComponentHandler{
 		if(!mscList.contains(msc)){
 			throw new MobileServerException(MobileSyncComponentHandler.class,"0701.016",new Object[]{mscAlias});
 		}			
-		return (mscList.get(mscList.indexOf(msc)).getIData());
+		return mscList.get(mscList.indexOf(msc)).getIData();
 	}
 
 	public MobileSyncComponent getMobileSyncComponent(String mscAlias) throws MobileServerException{				
@@ -145,7 +145,7 @@ public class MobileSyncComponentHandler{
 		if(!mscList.contains(msc)){
 			throw new MobileServerException(MobileSyncComponentHandler.class,"0701.016",new Object[]{mscAlias});
 		}			
-		return (mscList.get(mscList.indexOf(msc)));
+		return mscList.get(mscList.indexOf(msc));
 	}
 	
 	public IData[] getAllMobileSyncComponents() throws ValidationException{
