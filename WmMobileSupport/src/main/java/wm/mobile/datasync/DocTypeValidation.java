@@ -34,8 +34,6 @@ public class DocTypeValidation {
 	 */
 	public static void validateIncomingRequest(NSName docType, IData[] pipeline)
 			throws ServiceException {
-		if (pipeline != null && pipeline.length == 0) {
-		}
 		boolean result = false;
 		IData valPipeline = null;
 		for (IData udata : pipeline) {

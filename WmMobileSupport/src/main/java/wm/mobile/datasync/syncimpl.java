@@ -298,11 +298,8 @@ public class syncimpl {
 	 */
 	private static IData runService(String operation, IData input)
 			throws Exception {
-		IData output = null;
 		NSName nsName = NSName.create(operation);
-		output  = Service.doInvoke(Namespace.current().getNode(nsName).getNSName(), input);
-
-		return output;
+		return Service.doInvoke(Namespace.current().getNode(nsName).getNSName(), input);
 	}
 
 	/**

@@ -212,9 +212,7 @@ public class DataSyncUtil {
 		// data2 is rebuilt so that its arrays follow data1's key order and sort order before the
 		// comparison; IDataUtil.equals might otherwise report a mismatch caused only by ordering.
 		data2 = getSortedIData(data1, data2);
-		boolean compareValue = IDataUtil.equals(data1, data2);
-
-		return (compareValue);
+		return IDataUtil.equals(data1, data2);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -341,7 +339,7 @@ public class DataSyncUtil {
 	}
 
 	private static <T> boolean _equals(T[][] obj1, T[][] obj2) {
-		return Arrays.equals((Object[][]) obj2, (Object[][]) obj1);
+		return Arrays.equals(obj2, obj1);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -368,12 +366,8 @@ public class DataSyncUtil {
 
 		// register the caches
 		boolean copyToSysFolder = true;
-		try {
-			CacheManagerUtil.saveConfiguration(cacheConfigurationFile,
-					copyToSysFolder);
-		} catch (IOException e) {
-			throw e;
-		}
+		CacheManagerUtil.saveConfiguration(cacheConfigurationFile,
+				copyToSysFolder);
 		return true;
 	}
 

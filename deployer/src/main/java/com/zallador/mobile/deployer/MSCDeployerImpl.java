@@ -80,8 +80,7 @@ public class MSCDeployerImpl extends AbstractDeployerImpl {
 
 	private IData getMSCConfigAsIData(FileHandler fileHandler,
 			File mscConfigFile) throws DeployerException {
-		IData mscConfigIData = fileHandler.getFileAsIData(mscConfigFile);
-		return mscConfigIData;
+		return fileHandler.getFileAsIData(mscConfigFile);
 	}
 
 	@Override

@@ -132,7 +132,6 @@ public class MobileSyncComponentValidation
                 // the registered document.
                 tempDoc = (NSRecord) docRecord.clone();
                 if ((filterKey == null) || (filterKey.trim().equals(""))) {
-                    tempDoc = null;
                     continue;
                 }
                 filterKey = filterKey.trim();
@@ -152,9 +151,7 @@ public class MobileSyncComponentValidation
                 if (pathItems.length == 1) {
                     while ((nsField != null)
                             && (NSField.isRecordType(nsField.getType()))) {
-                        if (!foundOnlyRecord) {
-                            foundOnlyRecord = true;
-                        }
+                        foundOnlyRecord = true;
                         tempDoc.removeField(nsField);
                         nsField = NSRecordWmPathProcessor.get(tempDoc,
                                 pathItems);
@@ -181,7 +178,6 @@ public class MobileSyncComponentValidation
                             new Object[]
                                     {filterKey});
                 }
-                tempDoc = null;
             }
         } else {
             throw new MobileServerException(
@@ -207,9 +203,7 @@ public class MobileSyncComponentValidation
     // Strips leading/trailing separators, empty entries and bracketed
     // index parts from a comma separated list.
     private static String removeEmpty(final String value) {
-        String s;
-
-        s = value;
+        String s = value;
 
         // remove , from front of s.
         if (s.startsWith(",")) {
@@ -280,8 +274,7 @@ public class MobileSyncComponentValidation
                 buf.append(s1.trim());
             }
         }
-        s = buf.toString();
-        return s;
+        return buf.toString();
     }
 
     /**

@@ -32,7 +32,6 @@ public enum RecordLockerProvider {
 	}
 	
 	public boolean initialize() throws IOException {
-		boolean isInitialized = false;
 		// The lookup by name runs twice: when the first call finds nothing, the configuration is
 		// loaded and the manager is picked up again.
 		cManager = CacheManagerUtil.getCacheManager(cacheManagerName);
@@ -44,10 +43,9 @@ public enum RecordLockerProvider {
 		// getRecordLocker returns null until this method has run.
 		Ehcache cache = cManager.getCache(cacheName);
 		this.recordLocker = new RecordLocker(cache);
-		isInitialized = true;
 		IMobileDataSyncLogger.coreLogger.info(DataSyncConstants.LOG_RECORD_LOCKER_INITIALIZED);
 		
-		return isInitialized;
+		return true;
 	}
 	
 	/**

@@ -18,9 +18,7 @@ public enum Action {
 	 */
 	public static Action toAction(String value) {
 		Action[] values = Action.values();
-		String val = null;
 		for (Action eachValue: values) {
-			val = eachValue.toString();
 			if (eachValue.toString().equals(value) || eachValue.toNumber().equals(value)){
 				return eachValue;
 			}

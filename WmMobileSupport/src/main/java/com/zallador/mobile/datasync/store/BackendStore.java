@@ -101,7 +101,6 @@ public class BackendStore extends ISServiceInvoker {
 		if (osd == null) {
 			IMobileDataSyncLogger.coreLogger.debug(DataSyncConstants.OUTPUT_SYNC_DATA_NOT_PRESENT);
 		}
-		Set<SyncMessage> syncRecords = DataSyncUtil.convertIDataToSyncResponse(osd, msc);
-		return syncRecords;
+		return DataSyncUtil.convertIDataToSyncResponse(osd, msc);
 	}
 }//end BackendStore

@@ -2,7 +2,6 @@ package com.zallador.mobile.datasync.store;
 
 import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
-import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSName;
 
 abstract public class ISServiceInvoker {
@@ -12,11 +11,8 @@ abstract public class ISServiceInvoker {
 	 * "folder:service".
 	 */
 	protected IData runService(String service, IData input) throws Exception {
-		IData output = IDataFactory.create();
 		NSName serviceName = NSName.create(service);
-		output = Service.doInvoke(serviceName, input);
-
-		return output;
+		return Service.doInvoke(serviceName, input);
 	}
 
 }

@@ -84,13 +84,11 @@ public abstract class SyncStore extends Observable {
 	}
 
 	public final Set<SyncMessage> retrieve(String mscAliasName, long syncTime) throws SyncStoreException {
-		Set<SyncMessage> syncMessages = get(mscAliasName, syncTime);
-		return syncMessages;
+		return get(mscAliasName, syncTime);
 	}
 
 	public final Set<SyncMessage> retrieve(String mscAliasName, long syncTime, String updateType) throws SyncStoreException {
-		Set<SyncMessage> syncMessages = get(mscAliasName, syncTime, updateType);
-		return syncMessages;
+		return get(mscAliasName, syncTime, updateType);
 	}
 
 	public final void remove(String uid, String mscAliasName) throws SyncStoreException {
@@ -171,8 +169,7 @@ public abstract class SyncStore extends Observable {
 	}
 
 	private SyncMessage removeUserData(SyncMessage inputMessage) {
-		SyncMessage message = null;
-		message = inputMessage.clone();
+		SyncMessage message = inputMessage.clone();
 		message.setData(null);
 		return message;
 	}
