@@ -78,8 +78,7 @@ public MobileAppDeployerImpl() {
 
 	private IData getMobbileAppConfigAsIData(FileHandler fileHandler,
 			File mscConfigFile) throws DeployerException {
-		IData mscConfigIData = fileHandler.getFileAsIData(mscConfigFile);
-		return mscConfigIData;
+		return fileHandler.getFileAsIData(mscConfigFile);
 	}
 
 	@Override
