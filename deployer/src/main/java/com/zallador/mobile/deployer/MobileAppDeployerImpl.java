@@ -40,10 +40,10 @@ public MobileAppDeployerImpl() {
 		ComponentConfig componentConfig = null;
 		int successCount = 0;
 		int failCount = 0;
-		File mscConfigFile = getConfigFile(MSDeployerConstants.MOBILEAPP_CONFIG_FILE);
-		if (mscConfigFile != null && mscConfigFile.exists()) {
+		File mobileAppConfigFile = getConfigFile(MSDeployerConstants.MOBILEAPP_CONFIG_FILE);
+		if (mobileAppConfigFile != null && mobileAppConfigFile.exists()) {
 			// A read failure here is thrown from extract and is not caught below.
-			IData mobileAppConfigIData = getMobbileAppConfigAsIData(fileHandler, mscConfigFile);
+			IData mobileAppConfigIData = getMobbileAppConfigAsIData(fileHandler, mobileAppConfigFile);
 			
 			try {
 				if (mobileAppConfigIData == null) {
@@ -64,21 +64,21 @@ public MobileAppDeployerImpl() {
 		return mobileAppfgsList;
 	}
 
-	private ComponentConfig createComponentConfigForMobileApp(IData MScConfigIData) {
-		String MSCConfig = MSDeployerConstants.COMPONENT_NAME_APP;
+	private ComponentConfig createComponentConfigForMobileApp(IData mobileAppConfigIData) {
+		String mobileAppConfig = MSDeployerConstants.COMPONENT_NAME_APP;
 		// Built from MSC_NAME_PREFIX and COMPONENT_NAME_APP, so the name differs from the MSC
 		// component only by its second part.
 		ComponentConfig componentCfg = ComponentConfigFactory
 				.createComponentConfig(DeployerUtils.formRuntimeComponentName(
-						MSDeployerConstants.MSC_NAME_PREFIX, MSCConfig),
+						MSDeployerConstants.MSC_NAME_PREFIX, mobileAppConfig),
 						getAssetImplementationType());
-		componentCfg.setDisplayName(MSCConfig);
+		componentCfg.setDisplayName(mobileAppConfig);
 		return componentCfg;
 	}
 
 	private IData getMobbileAppConfigAsIData(FileHandler fileHandler,
-			File mscConfigFile) throws DeployerException {
-		return fileHandler.getFileAsIData(mscConfigFile);
+			File mobileAppConfigFile) throws DeployerException {
+		return fileHandler.getFileAsIData(mobileAppConfigFile);
 	}
 
 	@Override
